@@ -1,0 +1,205 @@
+package com.welberel.agecalculator.about;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.SwitchPreferenceCompat;
+
+import com.welberel.agecalculator.MainActivity2;
+import com.welberel.agecalculator.R;
+import com.welberel.agecalculator.helpers.language.LocaleHelper;
+import com.welberel.agecalculator.utility.DateHelper;
+import com.welberel.agecalculator.utility.TimePreference;
+import com.welberel.agecalculator.utility.TimePreferenceDialog;
+
+import java.util.Objects;
+
+public class SettingsFragment extends androidx.preference.g implements SharedPreferences.OnSharedPreferenceChangeListener {
+
+    public static SettingsFragment newInstance() {
+        return new SettingsFragment();
+    }
+
+    @Override
+    public void A0() {
+        super.A0();
+        z1().y().registerOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
+    public void D1(Bundle savedInstanceState, String rootKey) {
+        v1(R.xml.settings_preferences);
+
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(m());
+        sharedPreferences.edit().remove("restore").apply();
+        // The listener only fires on later changes, so these calls fill the summaries from the
+        // values already stored when the screen is built.
+        this.onSharedPreferenceChanged(sharedPreferences, "selected_date_format");
+        this.onSharedPreferenceChanged(sharedPreferences, "languagePref");
+        this.onSharedPreferenceChanged(sharedPreferences, "reminderPref");
+
+        Objects.requireNonNull(g("selected_date_format")).r0(
+                new Preference.d() {
+                    @Override
+                    public boolean a(Preference preference, Object newValue) {
+                        // Re-initialise the date helper with the newly selected format
+                        new DateHelper(newValue.toString());
+                        return true;
+                    }
+                }
+        );
+
+        Objects.requireNonNull(g("languagePref")).r0(
+                new Preference.d() {
+                    @Override
+                    public boolean a(Preference preference, Object newValue) {
+                        // Applies the new language, then finishes and restarts the same activity
+                        // class so its screens are rebuilt under the new locale. The fade
+                        // transition hides the restart.
+                        LocaleHelper.applyLanguageFromDefaults(m(), "languagePref", true);
+                        e1().finish();
+                        s1(new Intent(m(), e1().getClass()));
+                        e1().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                        // Returning true lets the new value be stored.
+                        return true;
+                    }
+                }
+        );
+
+        Objects.requireNonNull(g("themePref")).s0(
+                new Preference.e() {
+                    @Override
+                    public boolean a(Preference preference) {
+                        MainActivity2.ThemePickerDialogFragment dialogFragment = new MainActivity2.ThemePickerDialogFragment();
+                        dialogFragment.E1(E(), "Theme");
+                        return true;
+                    }
+                }
+        );
+
+        Objects.requireNonNull(g("feedback")).s0(
+                new Preference.e() {
+                    @Override
+                    public boolean a(Preference preference) {
+                        sendFeedbackEmail();
+                        return true;
+                    }
+                }
+        );
+
+        Objects.requireNonNull(g("help")).s0(
+                new Preference.e() {
+                    @Override
+                    public boolean a(Preference preference) {
+                        MainActivity2.HelpDialogFragment dialogFragment = new MainActivity2.HelpDialogFragment();
+                        dialogFragment.E1(E(), "Help");
+                        return true;
+                    }
+                }
+        );
+
+        Objects.requireNonNull(g("support_language")).s0(
+                new Preference.e() {
+                    @Override
+                    public boolean a(Preference preference) {
+                        MainActivity2.TranslationDialogFragment dialogFragment = new MainActivity2.TranslationDialogFragment();
+                        dialogFragment.E1(E(), "Help");
+                        return true;
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void b(Preference preference) {
+        TimePreferenceDialog dialogFragment = null;
+
+        // Only a TimePreference gets the custom dialog. It finds its preference through the "key"
+        // entry in the bundle. Every other type falls through to the superclass handling.
+        if (preference instanceof TimePreference) {
+            dialogFragment = new TimePreferenceDialog(f1());
+            Bundle bundle = new Bundle(1);
+            bundle.putString("key", preference.o());
+            dialogFragment.l1(bundle);
+        }
+
+        if (dialogFragment != null) {
+            dialogFragment.r1(this, 0);
+            dialogFragment.E1(E(), "dialog");
+        } else {
+            super.b(preference);
+        }
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        Preference connectionPref = g(key);
+
+        CharSequence summary;
+
+        if (connectionPref instanceof ListPreference) {
+
+            ListPreference listPreference = (ListPreference) connectionPref;
+            // The result is -1 when the stored value is not among the entry values, including the
+            // empty default. The summary is then left unchanged.
+            int index = listPreference.J0(sharedPreferences.getString(key, ""));
+            if (index < 0) return;
+
+            // The summary shows the readable entry at the same index as the stored value, not the
+            // raw value.
+            summary = listPreference.K0()[index];
+
+        } else if (connectionPref instanceof SwitchPreferenceCompat || key.equals("themePref")) {
+
+            return;
+
+        } else {
+
+            // Any other preference shows its stored string as is, or an empty summary if nothing
+            // is stored.
+            summary = sharedPreferences.getString(key, "");
+
+        }
+
+        connectionPref.u0(summary);
+    }
+
+    @Override
+    public void v0() {
+        super.v0();
+        // Pairs with the register call in A0, so the listener is not left attached while the
+        // fragment is not showing.
+        z1().y().unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    private void sendFeedbackEmail() {
+
+        Resources resources = G();
+
+        final Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+
+        Intent intent = Intent.createChooser(emailIntent, resources.getString(R.string.email_share_title));
+
+        // Produces a subject of the form "[<feedback>] <app_name> 4".
+        String subject = "[" + resources.getString(R.string.feedback) + "] " +
+                resources.getString(R.string.app_name) + " 4";
+
+        // ACTION_SENDTO with a bare "mailto:" limits the chooser to email apps.
+        emailIntent.setData(Uri.parse("mailto:"));
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{resources.getString(R.string.support_email)});
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+
+        // The chooser is launched only if some app can handle the email intent. Otherwise the tap
+        // does nothing.
+        if (emailIntent.resolveActivity(e1().getPackageManager()) != null) {
+            s1(intent);
+        }
+    }
+
+}

@@ -1,0 +1,478 @@
+package com.welberel.agecalculator.about;
+
+import android.app.DatePickerDialog;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import com.welberel.agecalculator.R;
+import com.welberel.agecalculator.utility.DateHelper;
+import com.welberel.agecalculator.utility.YearHelper;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import org.joda.time.DateTime;
+import org.joda.time.base.AbstractDateTime;
+
+/**
+ * Screen that counts the days between two dates by weekday and splits them into working and
+ * non-working days. A weekday counts as working when its checkbox is checked; the number typed in
+ * the extra field is then moved from working to non-working.
+ */
+public class WorkingDaysFragment extends ShareableFragment implements View.OnClickListener {
+
+    private EditText startDateEditText;
+    private EditText endDateEditText;
+    private EditText nonWorkingDaysEditText;
+
+    private TextView startDateWeekTextView;
+    private TextView endDateWeekTextView;
+    private TextView sundayTextView;
+    private TextView mondayTextView;
+    private TextView tuesdayTextView;
+    private TextView wednesdayTextView;
+    private TextView thursdayTextView;
+    private TextView fridayTextView;
+    private TextView saturdayTextView;
+
+    private TextView workingDaysTextView;
+    private TextView nonWorkingDaysTextView;
+    private CheckBox sundayCheckBox;
+    private CheckBox mondayCheckBox;
+    private CheckBox tuesdayCheckBox;
+    private CheckBox wednesdayCheckBox;
+    private CheckBox thursdayCheckBox;
+    private CheckBox fridayCheckBox;
+    private CheckBox saturdayCheckBox;
+
+    private ScrollView scrollView;
+    private CheckBox endDateCheckBox;
+    private boolean calculated;
+
+    public WorkingDaysFragment() {
+        calculated = false;
+    }
+
+    /**
+     * Parameters run Monday first. The counters in calculate are declared Sunday first, so callers
+     * must reorder them.
+     */
+    private void showWeekdayCounts(int mo, int tu, int we, int th, int fr, int sa, int su) {
+        mondayTextView.setText(DateHelper.formatNumber(mo));
+        tuesdayTextView.setText(DateHelper.formatNumber(tu));
+        wednesdayTextView.setText(DateHelper.formatNumber(we));
+        thursdayTextView.setText(DateHelper.formatNumber(th));
+        fridayTextView.setText(DateHelper.formatNumber(fr));
+        saturdayTextView.setText(DateHelper.formatNumber(sa));
+        sundayTextView.setText(DateHelper.formatNumber(su));
+    }
+
+    private DatePickerDialog createEndDatePicker() {
+        AbstractDateTime today = DateHelper.todayAtStart();
+
+        // The picker opens on the date already in the field when that parses, otherwise on today.
+        String currentEndDate = endDateEditText.getText().toString();
+        if (DateHelper.isValidDate(currentEndDate)) {
+            today = DateHelper.parseDate(currentEndDate);
+        }
+
+        // DatePickerDialog months are 0-based and Joda months are 1-based, hence the -1 here and
+        // the +1 in onDateSet.
+        return new DatePickerDialog(f1(), new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int month, int day) {
+                DateTime dt = DateHelper.buildDate(year, month + 1, day);
+                endDateEditText.setText(DateHelper.formatWithSeparator(dt));
+
+                endDateWeekTextView.setText(DateHelper.getDayOfWeekName(dt));
+                endDateEditText.requestFocus();
+                // Puts the cursor after the text just set by the picker.
+                endDateEditText.setSelection(endDateEditText.getText().length());
+            }
+        }, today.getYear(), today.getMonthOfYear() - 1, today.getDayOfMonth());
+    }
+
+    public static WorkingDaysFragment newInstance() {
+        WorkingDaysFragment f = new WorkingDaysFragment();
+        return f;
+    }
+
+    private DatePickerDialog createStartDatePicker() {
+        AbstractDateTime today = DateHelper.todayAtStart();
+
+        String currentStartDate = startDateEditText.getText().toString();
+        if (DateHelper.isValidDate(currentStartDate)) {
+            today = DateHelper.parseDate(currentStartDate);
+        }
+
+        return new DatePickerDialog(f1(), new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int month, int day) {
+
+                DateTime dt = DateHelper.buildDate(year, month + 1, day);
+                startDateEditText.setText(DateHelper.formatWithSeparator(dt));
+                startDateWeekTextView.setText(DateHelper.getDayOfWeekName(dt));
+                startDateEditText.requestFocus();
+                startDateEditText.setSelection(startDateEditText.getText().length());
+            }
+        }, today.getYear(), today.getMonthOfYear() - 1, today.getDayOfMonth());
+    }
+
+    /**
+     * Returns false and leaves the result fields unchanged when either date is invalid. Only the
+     * first invalid field gets an error and focus, since the end date is not checked until the
+     * start date passes.
+     */
+    public boolean calculate(String startDate, String endDate) {
+        if (!DateHelper.isValidDate(startDate)) {
+            startDateEditText.setError(getResources().getString(R.string.invalid_date));
+            startDateEditText.requestFocus();
+            return false;
+        } else {
+            startDateEditText.setError(null);
+        }
+
+        if (!DateHelper.isValidDate(endDate)) {
+            endDateEditText.setError(getResources().getString(R.string.invalid_date));
+            endDateEditText.requestFocus();
+            return false;
+        } else {
+            endDateEditText.setError(null);
+        }
+
+        DateTime st = DateHelper.parseDate(startDate);
+        DateTime ed = DateHelper.parseDate(endDate);
+
+        // The weekday labels show the dates as typed, before the end date may be moved a day
+        // forward.
+        startDateWeekTextView.setText(DateHelper.getDayOfWeekName(st));
+        endDateWeekTextView.setText(DateHelper.getDayOfWeekName(ed));
+
+        // The count below includes the earlier date and excludes the later one, so this box adds
+        // one day to make the end date count.
+        if (endDateCheckBox.isChecked()) {
+            ed = ed.plusDays(1);
+        }
+
+        Date startDate1 = st.toDate();
+        Date endDate1 = ed.toDate();
+
+        try {
+            Calendar startCal = Calendar.getInstance();
+            startCal.setTime(startDate1);
+
+            Calendar endCal = Calendar.getInstance();
+            endCal.setTime(endDate1);
+
+            // make sure startCal holds the later date and endCal the earlier one
+            if (startCal.after(endCal)) {
+
+            } else {
+                // Equal dates also take this branch, and swapping them changes nothing.
+                startCal.setTime(endDate1);
+                endCal.setTime(startDate1);
+            }
+
+            // walk from the earlier date to the later one and count each day of the week
+            int sunday = 0;
+            int monday = 0;
+            int tuesday = 0;
+            int wednesday = 0;
+            int thursday = 0;
+            int friday = 0;
+            int saturday = 0;
+
+            // Example: Monday to Wednesday counts Monday and Tuesday, which is 2 days. With the
+            // end-date box checked the end becomes Thursday, so Wednesday is counted too, giving
+            // 3. Equal dates with the box unchecked leave every count at zero.
+            while (startCal.after(endCal)) {
+
+                // Calendar.SUNDAY is 1 and Calendar.SATURDAY is 7
+                if (endCal.get(Calendar.DAY_OF_WEEK) == 1) {
+                    sunday++;
+                }
+
+                if (endCal.get(Calendar.DAY_OF_WEEK) == 2) {
+                    monday++;
+                }
+
+                if (endCal.get(Calendar.DAY_OF_WEEK) == 3) {
+                    tuesday++;
+                }
+
+                if (endCal.get(Calendar.DAY_OF_WEEK) == 4) {
+                    wednesday++;
+                }
+
+                if (endCal.get(Calendar.DAY_OF_WEEK) == 5) {
+                    thursday++;
+                }
+
+                if (endCal.get(Calendar.DAY_OF_WEEK) == 6) {
+                    friday++;
+                }
+                if (endCal.get(Calendar.DAY_OF_WEEK) == 7) {
+                    saturday++;
+                }
+
+                // Adding to DATE keeps the time of day, so each pass moves exactly one calendar
+                // day and the loop stops once endCal reaches startCal.
+                endCal.add(Calendar.DATE, 1);
+            }
+
+            // Reorders the Sunday-first counters into the Monday-first parameter list.
+            showWeekdayCounts(monday, tuesday, wednesday, thursday, friday, saturday, sunday);
+
+            // Every counted day lands in exactly one of the two totals, so before the extra days
+            // are applied they add up to the length of the range.
+            int workingDays = 0;
+            int nonWorkingDays = 0;
+
+            if (sundayCheckBox.isChecked()) {
+                workingDays = workingDays + sunday;
+            } else {
+                nonWorkingDays = nonWorkingDays + sunday;
+            }
+
+            if (mondayCheckBox.isChecked()) {
+                workingDays = workingDays + monday;
+            } else {
+                nonWorkingDays = nonWorkingDays + monday;
+            }
+
+            if (tuesdayCheckBox.isChecked()) {
+                workingDays = workingDays + tuesday;
+            } else {
+                nonWorkingDays = nonWorkingDays + tuesday;
+            }
+
+            if (wednesdayCheckBox.isChecked()) {
+                workingDays = workingDays + wednesday;
+            } else {
+                nonWorkingDays = nonWorkingDays + wednesday;
+            }
+
+            if (thursdayCheckBox.isChecked()) {
+                workingDays = workingDays + thursday;
+            } else {
+                nonWorkingDays = nonWorkingDays + thursday;
+            }
+
+            if (fridayCheckBox.isChecked()) {
+                workingDays = workingDays + friday;
+            } else {
+                nonWorkingDays = nonWorkingDays + friday;
+            }
+
+            if (saturdayCheckBox.isChecked()) {
+                workingDays = workingDays + saturday;
+            } else {
+                nonWorkingDays = nonWorkingDays + saturday;
+            }
+
+            // An empty field means no extra non-working days. Non-numeric text makes parseInt
+            // throw, which the catch below turns into false, after the weekday counts have already
+            // been shown.
+            int nonW = 0;
+            if (!nonWorkingDaysEditText.getText().toString().equals("")) {
+                nonW = Integer.parseInt(nonWorkingDaysEditText.getText().toString());
+            }
+
+            // Example: 22 checked weekdays, 8 unchecked and 2 typed give 20 working and 10
+            // non-working.
+            workingDays = workingDays - nonW;
+            nonWorkingDays = nonWorkingDays + nonW;
+
+            String workingDaysString = DateHelper.formatNumber(workingDays);
+            String nonWorkingDaysString = DateHelper.formatNumber(nonWorkingDays);
+
+            workingDaysTextView.setText(workingDaysString);
+            nonWorkingDaysTextView.setText(nonWorkingDaysString);
+
+            if (startDate1.compareTo(endDate1) == 0) {
+                showWeekdayCounts(0, 0, 0, 0, 0, 0, 0);
+            }
+
+            if (endDate1.compareTo(startDate1) == 0) {
+                showWeekdayCounts(0, 0, 0, 0, 0, 0, 0);
+            }
+
+            return true;
+        } catch (Exception e) {
+            // The caller leaves calculated untouched on false, so sharing stays as it was.
+            return false;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_workingdays_between, container, false);
+
+        DateTime startOfDay = DateHelper.today();
+
+        startDateEditText = (EditText) rootView.findViewById(R.id.start_date_et);
+        startDateEditText.setHint(DateHelper.getDateString());
+        // This watcher is registered before the weekday watcher below, so on each edit it is
+        // notified first.
+        startDateEditText.addTextChangedListener(new DateMaskWatcher(DateHelper.getDatePlaceholder()));
+
+        endDateEditText = (EditText) rootView.findViewById(R.id.end_date_et);
+        endDateEditText.setHint(DateHelper.getDateString());
+        // The end date starts as today, and its weekday label is filled to match further down.
+        endDateEditText.setText(DateHelper.formatWithSeparator(startOfDay));
+        endDateEditText.addTextChangedListener(new DateMaskWatcher(DateHelper.getDatePlaceholder()));
+
+        scrollView = (ScrollView) rootView.findViewById(R.id.scroll_view);
+
+        endDateCheckBox = (CheckBox) rootView.findViewById(R.id.end_date_checkbox);
+
+        nonWorkingDaysEditText = (EditText) rootView.findViewById(R.id.non_working_days_et);
+
+        sundayTextView = (TextView) rootView.findViewById(R.id.sunday_tv);
+        mondayTextView = (TextView) rootView.findViewById(R.id.monday_tv);
+        tuesdayTextView = (TextView) rootView.findViewById(R.id.tuesday_tv);
+        wednesdayTextView = (TextView) rootView.findViewById(R.id.wednesday_tv);
+        thursdayTextView = (TextView) rootView.findViewById(R.id.thursday_tv);
+        fridayTextView = (TextView) rootView.findViewById(R.id.friday_tv);
+        saturdayTextView = (TextView) rootView.findViewById(R.id.saturday_tv);
+
+        mondayCheckBox = (CheckBox) rootView.findViewById(R.id.monday_cb);
+        tuesdayCheckBox = (CheckBox) rootView.findViewById(R.id.tuesday_cb);
+        wednesdayCheckBox = (CheckBox) rootView.findViewById(R.id.wednesday_cb);
+        thursdayCheckBox = (CheckBox) rootView.findViewById(R.id.thursday_cb);
+        fridayCheckBox = (CheckBox) rootView.findViewById(R.id.friday_cb);
+        saturdayCheckBox = (CheckBox) rootView.findViewById(R.id.saturday_cb);
+        sundayCheckBox = (CheckBox) rootView.findViewById(R.id.sunday_cb);
+
+        startDateWeekTextView = (TextView) rootView.findViewById(R.id.start_date_week_tv);
+        endDateWeekTextView = (TextView) rootView.findViewById(R.id.end_date_week_tv);
+
+        endDateWeekTextView.setText(DateHelper.getDayOfWeekName(startOfDay));
+
+        workingDaysTextView = (TextView) rootView.findViewById(R.id.working_days);
+        nonWorkingDaysTextView = (TextView) rootView.findViewById(R.id.non_working_days);
+
+        Button startDateCalendarButton = (Button) rootView.findViewById(R.id.start_date_calendar_btn);
+        startDateCalendarButton.setOnClickListener(this);
+
+        Button endDateCalendarButton = (Button) rootView.findViewById(R.id.end_date_calendar_btn);
+        endDateCalendarButton.setOnClickListener(this);
+
+        Button calcBtn = (Button) rootView.findViewById(R.id.calculate_btn);
+        calcBtn.setOnClickListener(this);
+
+        endDateCalendarButton.requestFocus();
+
+        // watches the start date to display the day of week
+        startDateEditText.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // Any edit clears an invalid-date error left by calculate.
+                startDateWeekTextView.setText(YearHelper.getWeekdayOf(s));
+                startDateEditText.setError(null);
+            }
+        });
+
+        // watches the end date to display the day of week
+        endDateEditText.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                endDateWeekTextView.setText(YearHelper.getWeekdayOf(s));
+                endDateEditText.setError(null);
+            }
+        });
+
+        final FloatingActionButton fabShare = (FloatingActionButton) rootView.findViewById(R.id.fab_share);
+        fabShare.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // calculated only becomes true after a successful calculation and is never reset.
+                // A later failed calculation still allows sharing the earlier result.
+                if(calculated){
+                    shareImage(e1().findViewById(R.id.scroll_view));
+                } else {
+                    Toast.makeText(t(), getResources().getString(R.string.please_calculate_result), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        showTooltip(fabShare);
+
+        if (!isShareButtonEnabled()) {
+            fabShare.l();
+        }
+
+        return rootView;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        DatePickerDialog startDatePicker;
+
+        switch (v.getId()) {
+
+            case R.id.start_date_calendar_btn:
+
+                startDatePicker = createStartDatePicker();
+                startDatePicker.show();
+
+                break;
+
+            case R.id.end_date_calendar_btn:
+
+                DatePickerDialog endDatePicker = createEndDatePicker();
+                endDatePicker.show();
+
+                break;
+
+            case R.id.calculate_btn:
+
+                String startDate = startDateEditText.getText().toString();
+                String endDate = endDateEditText.getText().toString();
+
+                final boolean succeeded = calculate(startDate, endDate);
+
+                if (succeeded) {
+                    // Scrolls down to bring the results into view.
+                    scrollView.fullScroll(View.FOCUS_DOWN);
+                    calculated = true;
+                }
+
+                break;
+        }
+
+    }
+
+
+}
