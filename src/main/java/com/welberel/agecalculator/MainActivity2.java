@@ -24,7 +24,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.y0;
+import androidx.appcompat.widget.TooltipCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
@@ -165,51 +166,51 @@ public class MainActivity2 extends AppCompatActivity {
 
     void showRateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.s(R.string.ic_rate);
-        builder.f(R.drawable.ic_star);
-        builder.h(R.string.rate_message);
+        builder.setTitle(R.string.ic_rate);
+        builder.setIcon(R.drawable.ic_star);
+        builder.setMessage(R.string.rate_message);
         // Both buttons open store links without first checking that an app can handle the URL.
-        builder.o(R.string.rate_now, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.rate_now, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 Uri marketUri = Uri.parse(getResources().getString(R.string.play_store_url));
                 startActivity(new Intent(Intent.ACTION_VIEW, marketUri));
             }
         });
-        builder.k(R.string.later, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.later, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        builder.v();
+        builder.show();
     }
 
     void showSupportDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.s(R.string.support_us);
-        builder.f(R.drawable.ic_thumb_up);
-        builder.h(R.string.support_msg);
-        builder.o(R.string.rate_now, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.support_us);
+        builder.setIcon(R.drawable.ic_thumb_up);
+        builder.setMessage(R.string.support_msg);
+        builder.setPositiveButton(R.string.rate_now, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Uri marketUri = Uri.parse(getResources().getString(R.string.play_store_url));
                 startActivity(new Intent(Intent.ACTION_VIEW, marketUri));
                 dialog.dismiss();
             }
         });
-        builder.k(R.string.try_pro, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.try_pro, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Uri marketUri = Uri.parse(getResources().getString(R.string.play_store_pro_url));
                 startActivity(new Intent(Intent.ACTION_VIEW, marketUri));
                 dialog.cancel();
             }
         });
-        builder.v();
+        builder.show();
     }
 
     void showFragment(Fragment fragment) {
-        FragmentTransaction transaction = r().i();
-        transaction.n(R.id.container, fragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.container, fragment);
+        transaction.commit();
     }
 
     public void setPreference(String dataType, String key, String value) {
@@ -243,7 +244,7 @@ public class MainActivity2 extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(a.f.d.a_2.c(getApplicationContext(), color));
+            window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), color));
         }
     }
 
@@ -313,7 +314,7 @@ public class MainActivity2 extends AppCompatActivity {
     }
 
     protected void setTooltipFromDescription(View view) {
-        y0.a(view, view.getContentDescription());
+        TooltipCompat.setTooltipText(view, view.getContentDescription());
     }
 
     @Override
@@ -360,12 +361,12 @@ public class MainActivity2 extends AppCompatActivity {
     public static class TranslationDialogFragment extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(e1());
-            builder.s(R.string.translation_title);
-            builder.h(R.string.translation_message);
-            builder.o(R.string.send_now, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+            builder.setTitle(R.string.translation_title);
+            builder.setMessage(R.string.translation_message);
+            builder.setPositiveButton(R.string.send_now, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    Resources resources = G();
+                    Resources resources = getResources();
                     Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                     final Intent shareIntentForChooser
                             = Intent.createChooser(emailIntent, resources.getString(R.string.translation_title));
@@ -378,43 +379,43 @@ public class MainActivity2 extends AppCompatActivity {
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, to);
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                     emailIntent.putExtra(Intent.EXTRA_TEXT, body);
-                    if (emailIntent.resolveActivity(f1().getPackageManager()) != null) {
+                    if (emailIntent.resolveActivity(requireContext().getPackageManager()) != null) {
                         startActivity(shareIntentForChooser);
                     }
                 }
             });
-            builder.k(R.string.later, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.later, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                 }
             });
-            return builder.a();
+            return builder.create();
         }
     }
 
     public static class HelpDialogFragment extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(e1());
-            LayoutInflater inflater = e1().getLayoutInflater();
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+            LayoutInflater inflater = requireActivity().getLayoutInflater();
             // The view is inflated with no parent because the dialog hosts it.
             @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.dialog_help, null);
-            builder.u(view);
-            builder.p(M(R.string.got_it), new DialogInterface.OnClickListener() {
+            builder.setView(view);
+            builder.setPositiveButton(getString(R.string.got_it), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                 }
             });
-            return builder.a();
+            return builder.create();
         }
     }
 
     public static class ThemePickerDialogFragment extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(e1());
-            builder.s(R.string.themes);
-            View view = e1().getLayoutInflater().inflate(R.layout.view_themes, null);
-            builder.u(view);
-            builder.p(M(R.string.ok), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+            builder.setTitle(R.string.themes);
+            View view = requireActivity().getLayoutInflater().inflate(R.layout.view_themes, null);
+            builder.setView(view);
+            builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -422,7 +423,7 @@ public class MainActivity2 extends AppCompatActivity {
             });
             // The dialog is created before the options are wired because each option's click
             // listener dismisses it.
-            final AlertDialog dialog = builder.a();
+            final AlertDialog dialog = builder.create();
 
             // The values "1" to "9" must match the cases in applyTheme.
             addThemeOption(view, R.id.color1, dialog, R.color.colorOne, R.color.colorAccent, "1");
@@ -439,7 +440,7 @@ public class MainActivity2 extends AppCompatActivity {
 
         void savePreference(String dataType, String key, String value) {
             SharedPreferences sharedPref =
-                    PreferenceManager.getDefaultSharedPreferences(t());
+                    PreferenceManager.getDefaultSharedPreferences(getContext());
             SharedPreferences.Editor editor = sharedPref.edit();
             // Same rules as setPreference: "int" must parse, and unknown types write nothing.
             switch (dataType) {
@@ -464,12 +465,12 @@ public class MainActivity2 extends AppCompatActivity {
                     alertDialog.dismiss();
                     // The host activity is finished and a new instance of its class is started, so
                     // onCreate runs applyTheme with the new preference.
-                    e1().finish();
+                    requireActivity().finish();
                     startActivity(
                             new Intent(
-                                    m(),
-                                    e1().getClass()));
-                    e1().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                                    getActivity(),
+                                    requireActivity().getClass()));
+                    requireActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
             });
         }
@@ -477,10 +478,10 @@ public class MainActivity2 extends AppCompatActivity {
         void setOptionBackground(View optionView, int color, int border) {
             optionView.setBackground(createCircleDrawable(
                     dimensionToPixels(
-                            f1(),
+                            requireContext(),
                             R.dimen.draw_circle_stroke_width),
-                    G().getColor(color),
-                    G().getColor(border)));
+                    getResources().getColor(color),
+                    getResources().getColor(border)));
         }
     }
 }

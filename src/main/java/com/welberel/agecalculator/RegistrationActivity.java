@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.welberel.agecalculator.data.Customer;
 import com.welberel.agecalculator.data.CustomerDatabase;
-import com.welberel.agecalculator.about.DateMaskWatcher;
+import com.welberel.agecalculator.about.ShareableFragment.DateMaskWatcher;
 import com.welberel.agecalculator.utility.DateHelper;
 import com.welberel.agecalculator.utility.YearHelper;
 
@@ -122,7 +122,7 @@ public class RegistrationActivity extends MainActivity2
     switch (v.getId()) {
       case R.id.birth_calendar_btn:
         DialogFragment newFragment = new DatePickerFragment();
-        newFragment.E1(getSupportFragmentManager(), "Date Picker");
+        newFragment.show(getSupportFragmentManager(), "Date Picker");
         break;
       // The screen is left only when validation passed; otherwise the form stays open with the
       // error shown.
@@ -252,7 +252,7 @@ public class RegistrationActivity extends MainActivity2
       // Opens on today unless the field already holds a valid date.
       AbstractDateTime dob = DateHelper.todayAtStart();
 
-      final EditText editText = (EditText) e1().findViewById(R.id.birth_date_et);
+      final EditText editText = (EditText) requireActivity().findViewById(R.id.birth_date_et);
       if (editText != null) {
         String date = editText.getText() + "";
         if (DateHelper.isValidDate(date)) {
@@ -261,15 +261,15 @@ public class RegistrationActivity extends MainActivity2
       }
       // DatePickerDialog months are 0-based and Joda months are 1-based, hence -1 here and +1 in
       // onDateSet. For example, March is 3 in Joda and 2 in the dialog.
-      return new DatePickerDialog(e1(), this,
+      return new DatePickerDialog(requireActivity(), this,
           dob.getYear(), dob.getMonthOfYear() - 1, dob.getDayOfMonth());
     }
 
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
 
-      final EditText editText = (EditText) e1().findViewById(R.id.birth_date_et);
-      final EditText weekday = (EditText) e1().findViewById(R.id.birthday_of_week_tv);
+      final EditText editText = (EditText) requireActivity().findViewById(R.id.birth_date_et);
+      final EditText weekday = (EditText) requireActivity().findViewById(R.id.birthday_of_week_tv);
 
       DateTime date = DateHelper.buildDate(year, month + 1, day);
       editText.setText(DateHelper.formatWithSeparator(date));

@@ -26,7 +26,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import com.welberel.agecalculator.R;
 import com.welberel.agecalculator.adapter.DetailAdapter;
-import com.welberel.agecalculator.ui.model.ResultItem;
+import com.welberel.agecalculator.model.result.ResultItem;
 import com.welberel.agecalculator.utility.DateHelper;
 import com.welberel.agecalculator.utility.YearHelper;
 
@@ -88,7 +88,7 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
 
         // DatePickerDialog months are zero-based and DateHelper months are one-based. A pick of
         // month 0 becomes 1 (January), and the initial month is shifted back by one.
-        return new DatePickerDialog(f1(), new DatePickerDialog.OnDateSetListener() {
+        return new DatePickerDialog(requireContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
                 // set text
@@ -114,7 +114,7 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
             mMinutes1 = calendar.get(Calendar.MINUTE);
         }
 
-        return new TimePickerDialog(t(), new TimePickerDialog.OnTimeSetListener() {
+        return new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 mHourOfDay1 = hourOfDay;
@@ -138,7 +138,7 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
         EditText editTextToFocus = null;
 
         if (!DateHelper.isValidDate(birthDateString)) {
-            mBirthDate.setError(G().getString(R.string.invalid_birthday));
+            mBirthDate.setError(getResources().getString(R.string.invalid_birthday));
             editTextToFocus = mBirthDate;
         } else {
             mBirthDate.setError(null);
@@ -171,7 +171,7 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
                 return true;
 
             } else {
-                mTodayEt.setError(G().getString(R.string.invalid_birthday));
+                mTodayEt.setError(getResources().getString(R.string.invalid_birthday));
                 editTextToFocus = mTodayEt;
             }
         }
@@ -200,13 +200,13 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
         try {
             totalSecondsStr = DateHelper.formatNumber(Math.abs(Seconds.secondsBetween(dateTime2, dateTime1).getSeconds()));
         } catch (Exception ignore) {
-            totalSecondsStr = G().getString(R.string.not_available);
+            totalSecondsStr = getResources().getString(R.string.not_available);
         }
 
         try {
             totalMinutesStr = DateHelper.formatNumber(Math.abs(Minutes.minutesBetween(dateTime2, dateTime1).getMinutes()));
         } catch (Exception ignore) {
-            totalMinutesStr = G().getString(R.string.not_available);
+            totalMinutesStr = getResources().getString(R.string.not_available);
         }
 
         // Must run before the swap below, while dateTime2 still holds the birth date.
@@ -290,13 +290,13 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
 
         // final result
         List<ResultItem> ageDetailsList = new ArrayList<>();
-        ageDetailsList.add(new ResultItem(G().getString(R.string.total_years), DateHelper.formatNumber(totalYears)));
-        ageDetailsList.add(new ResultItem(G().getString(R.string.total_months), DateHelper.formatNumber(totalMonths)));
-        ageDetailsList.add(new ResultItem(G().getString(R.string.total_weeks), DateHelper.formatNumber(totalWeeks)));
-        ageDetailsList.add(new ResultItem(G().getString(R.string.total_days), DateHelper.formatNumber(totalDays)));
-        ageDetailsList.add(new ResultItem(G().getString(R.string.total_hours), DateHelper.formatNumber(totalHours)));
-        ageDetailsList.add(new ResultItem(G().getString(R.string.total_minutes), totalMinutesStr));
-        ageDetailsList.add(new ResultItem(G().getString(R.string.total_seconds), totalSecondsStr));
+        ageDetailsList.add(new ResultItem(getResources().getString(R.string.total_years), DateHelper.formatNumber(totalYears)));
+        ageDetailsList.add(new ResultItem(getResources().getString(R.string.total_months), DateHelper.formatNumber(totalMonths)));
+        ageDetailsList.add(new ResultItem(getResources().getString(R.string.total_weeks), DateHelper.formatNumber(totalWeeks)));
+        ageDetailsList.add(new ResultItem(getResources().getString(R.string.total_days), DateHelper.formatNumber(totalDays)));
+        ageDetailsList.add(new ResultItem(getResources().getString(R.string.total_hours), DateHelper.formatNumber(totalHours)));
+        ageDetailsList.add(new ResultItem(getResources().getString(R.string.total_minutes), totalMinutesStr));
+        ageDetailsList.add(new ResultItem(getResources().getString(R.string.total_seconds), totalSecondsStr));
 
         showTotals(rootView, ageDetailsList);
     }
@@ -345,7 +345,7 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
             now = DateHelper.parseDate(todayDateString);
         }
 
-        return new DatePickerDialog(f1(), new DatePickerDialog.OnDateSetListener() {
+        return new DatePickerDialog(requireContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
                 // set text
@@ -369,7 +369,7 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
             mMinutes2 = calendar.get(Calendar.MINUTE);
         }
 
-        return new TimePickerDialog(t(), new TimePickerDialog.OnTimeSetListener() {
+        return new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 mHourOfDay2 = hourOfDay;
@@ -402,14 +402,14 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
     private void showTotals(View rootView, List<ResultItem> resultItemList) {
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.age_totals_recycler_view);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(t()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(new DetailAdapter(resultItemList));
     }
 
     private void showUpcomingBirthdays(View rootView, DateTime dateTime1) {
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.upcoming_birthday_recycler_view);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(t()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // Produces 11 rows, because the next birthday is added before these.
         int numOfBirthdays = 10;
@@ -429,7 +429,7 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
     }
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_age_calculator, container, false);
 
@@ -480,11 +480,11 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
                 // Checking the box only changes the labels. The stored times stay, and calculate
                 // replaces them with midnight while the box is checked.
                 if (isChecked) {
-                    mBirthTimeBtn.setText(G().getString(R.string.na));
-                    mTodayTimeBtn.setText(G().getString(R.string.na));
+                    mBirthTimeBtn.setText(getResources().getString(R.string.na));
+                    mTodayTimeBtn.setText(getResources().getString(R.string.na));
 
                     // shake button
-                    Animation shakeItAnimation = AnimationUtils.loadAnimation(t(), R.anim.ani_shake);
+                    Animation shakeItAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.ani_shake);
                     mBirthTimeBtn.startAnimation(shakeItAnimation);
                     mTodayTimeBtn.startAnimation(shakeItAnimation);
                 } else {
@@ -557,9 +557,9 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
                 // Sharing needs a result on screen. A failed calculate does not reset the flag, so
                 // earlier results can still be shared.
                 if (isCalculated) {
-                    shareImage(e1().findViewById(R.id.scroll_view));
+                    shareImage(requireActivity().findViewById(R.id.scroll_view));
                 } else {
-                    Toast.makeText(t(), G().getString(R.string.please_calculate_result), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.please_calculate_result), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -568,7 +568,7 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
         showTooltip(fabShare);
 
         if (!isShareButtonEnabled()) {
-            fabShare.l();
+            fabShare.hide();
         }
 
         // Fills both result areas with zero-span values before any calculation.
@@ -598,12 +598,12 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
                 break;
             case R.id.calculate_btn:
                 // Only a successful calculation sets the flag. A failed one leaves it as it was.
-                if (calculate(O())) {
+                if (calculate(getView())) {
                     isCalculated = true;
                 }
                 break;
             case R.id.clear_btn:
-                clearForm(O());
+                clearForm(getView());
                 isCalculated = false;
                 break;
         }

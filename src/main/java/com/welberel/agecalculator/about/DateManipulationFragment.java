@@ -368,7 +368,7 @@ public class DateManipulationFragment extends ShareableFragment implements View.
         });
         showTooltip(fabShareBtn);
         if (!isShareButtonEnabled()) {
-            fabShareBtn.l();
+            fabShareBtn.hide();
         }
 
         ignoreTimeCheckBox = (CheckBox) rootView.findViewById(R.id.ignore_time_checkbox);

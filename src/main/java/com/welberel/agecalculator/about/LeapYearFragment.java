@@ -152,7 +152,7 @@ public class LeapYearFragment extends ShareableFragment implements View.OnClickL
         });
         showTooltip(fabShareBtn);
         if (!isShareButtonEnabled()) {
-            fabShareBtn.l();
+            fabShareBtn.hide();
         }
 
         // RecyclerView

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
 import com.welberel.agecalculator.MainActivity2;
@@ -20,23 +21,23 @@ import com.welberel.agecalculator.utility.TimePreferenceDialog;
 
 import java.util.Objects;
 
-public class SettingsFragment extends androidx.preference.g implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     public static SettingsFragment newInstance() {
         return new SettingsFragment();
     }
 
     @Override
-    public void A0() {
-        super.A0();
-        z1().y().registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void D1(Bundle savedInstanceState, String rootKey) {
-        v1(R.xml.settings_preferences);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.settings_preferences);
 
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(m());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         sharedPreferences.edit().remove("restore").apply();
         // The listener only fires on later changes, so these calls fill the summaries from the
         // values already stored when the screen is built.
@@ -44,10 +45,10 @@ public class SettingsFragment extends androidx.preference.g implements SharedPre
         this.onSharedPreferenceChanged(sharedPreferences, "languagePref");
         this.onSharedPreferenceChanged(sharedPreferences, "reminderPref");
 
-        Objects.requireNonNull(g("selected_date_format")).r0(
-                new Preference.d() {
+        Objects.requireNonNull((Preference) findPreference("selected_date_format")).setOnPreferenceChangeListener(
+                new Preference.OnPreferenceChangeListener() {
                     @Override
-                    public boolean a(Preference preference, Object newValue) {
+                    public boolean onPreferenceChange(Preference preference, Object newValue) {
                         // Re-initialise the date helper with the newly selected format
                         new DateHelper(newValue.toString());
                         return true;
@@ -55,61 +56,61 @@ public class SettingsFragment extends androidx.preference.g implements SharedPre
                 }
         );
 
-        Objects.requireNonNull(g("languagePref")).r0(
-                new Preference.d() {
+        Objects.requireNonNull((Preference) findPreference("languagePref")).setOnPreferenceChangeListener(
+                new Preference.OnPreferenceChangeListener() {
                     @Override
-                    public boolean a(Preference preference, Object newValue) {
+                    public boolean onPreferenceChange(Preference preference, Object newValue) {
                         // Applies the new language, then finishes and restarts the same activity
                         // class so its screens are rebuilt under the new locale. The fade
                         // transition hides the restart.
-                        LocaleHelper.applyLanguageFromDefaults(m(), "languagePref", true);
-                        e1().finish();
-                        s1(new Intent(m(), e1().getClass()));
-                        e1().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                        LocaleHelper.applyLanguageFromDefaults(getActivity(), "languagePref", true);
+                        requireActivity().finish();
+                        startActivity(new Intent(getActivity(), requireActivity().getClass()));
+                        requireActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                         // Returning true lets the new value be stored.
                         return true;
                     }
                 }
         );
 
-        Objects.requireNonNull(g("themePref")).s0(
-                new Preference.e() {
+        Objects.requireNonNull((Preference) findPreference("themePref")).setOnPreferenceClickListener(
+                new Preference.OnPreferenceClickListener() {
                     @Override
-                    public boolean a(Preference preference) {
+                    public boolean onPreferenceClick(Preference preference) {
                         MainActivity2.ThemePickerDialogFragment dialogFragment = new MainActivity2.ThemePickerDialogFragment();
-                        dialogFragment.E1(E(), "Theme");
+                        dialogFragment.show(getParentFragmentManager(), "Theme");
                         return true;
                     }
                 }
         );
 
-        Objects.requireNonNull(g("feedback")).s0(
-                new Preference.e() {
+        Objects.requireNonNull((Preference) findPreference("feedback")).setOnPreferenceClickListener(
+                new Preference.OnPreferenceClickListener() {
                     @Override
-                    public boolean a(Preference preference) {
+                    public boolean onPreferenceClick(Preference preference) {
                         sendFeedbackEmail();
                         return true;
                     }
                 }
         );
 
-        Objects.requireNonNull(g("help")).s0(
-                new Preference.e() {
+        Objects.requireNonNull((Preference) findPreference("help")).setOnPreferenceClickListener(
+                new Preference.OnPreferenceClickListener() {
                     @Override
-                    public boolean a(Preference preference) {
+                    public boolean onPreferenceClick(Preference preference) {
                         MainActivity2.HelpDialogFragment dialogFragment = new MainActivity2.HelpDialogFragment();
-                        dialogFragment.E1(E(), "Help");
+                        dialogFragment.show(getParentFragmentManager(), "Help");
                         return true;
                     }
                 }
         );
 
-        Objects.requireNonNull(g("support_language")).s0(
-                new Preference.e() {
+        Objects.requireNonNull((Preference) findPreference("support_language")).setOnPreferenceClickListener(
+                new Preference.OnPreferenceClickListener() {
                     @Override
-                    public boolean a(Preference preference) {
+                    public boolean onPreferenceClick(Preference preference) {
                         MainActivity2.TranslationDialogFragment dialogFragment = new MainActivity2.TranslationDialogFragment();
-                        dialogFragment.E1(E(), "Help");
+                        dialogFragment.show(getParentFragmentManager(), "Help");
                         return true;
                     }
                 }
@@ -117,29 +118,29 @@ public class SettingsFragment extends androidx.preference.g implements SharedPre
     }
 
     @Override
-    public void b(Preference preference) {
+    public void onDisplayPreferenceDialog(Preference preference) {
         TimePreferenceDialog dialogFragment = null;
 
         // Only a TimePreference gets the custom dialog. It finds its preference through the "key"
         // entry in the bundle. Every other type falls through to the superclass handling.
         if (preference instanceof TimePreference) {
-            dialogFragment = new TimePreferenceDialog(f1());
+            dialogFragment = new TimePreferenceDialog(requireContext());
             Bundle bundle = new Bundle(1);
-            bundle.putString("key", preference.o());
-            dialogFragment.l1(bundle);
+            bundle.putString("key", preference.getKey());
+            dialogFragment.setArguments(bundle);
         }
 
         if (dialogFragment != null) {
-            dialogFragment.r1(this, 0);
-            dialogFragment.E1(E(), "dialog");
+            dialogFragment.setTargetFragment(this, 0);
+            dialogFragment.show(getParentFragmentManager(), "dialog");
         } else {
-            super.b(preference);
+            super.onDisplayPreferenceDialog(preference);
         }
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        Preference connectionPref = g(key);
+        Preference connectionPref = findPreference(key);
 
         CharSequence summary;
 
@@ -148,12 +149,12 @@ public class SettingsFragment extends androidx.preference.g implements SharedPre
             ListPreference listPreference = (ListPreference) connectionPref;
             // The result is -1 when the stored value is not among the entry values, including the
             // empty default. The summary is then left unchanged.
-            int index = listPreference.J0(sharedPreferences.getString(key, ""));
+            int index = listPreference.findIndexOfValue(sharedPreferences.getString(key, ""));
             if (index < 0) return;
 
             // The summary shows the readable entry at the same index as the stored value, not the
             // raw value.
-            summary = listPreference.K0()[index];
+            summary = listPreference.getEntries()[index];
 
         } else if (connectionPref instanceof SwitchPreferenceCompat || key.equals("themePref")) {
 
@@ -167,20 +168,20 @@ public class SettingsFragment extends androidx.preference.g implements SharedPre
 
         }
 
-        connectionPref.u0(summary);
+        connectionPref.setSummary(summary);
     }
 
     @Override
-    public void v0() {
-        super.v0();
-        // Pairs with the register call in A0, so the listener is not left attached while the
+    public void onPause() {
+        super.onPause();
+        // Pairs with the register call in onResume, so the listener is not left attached while the
         // fragment is not showing.
-        z1().y().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     private void sendFeedbackEmail() {
 
-        Resources resources = G();
+        Resources resources = getResources();
 
         final Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
 
@@ -197,8 +198,8 @@ public class SettingsFragment extends androidx.preference.g implements SharedPre
 
         // The chooser is launched only if some app can handle the email intent. Otherwise the tap
         // does nothing.
-        if (emailIntent.resolveActivity(e1().getPackageManager()) != null) {
-            s1(intent);
+        if (emailIntent.resolveActivity(requireActivity().getPackageManager()) != null) {
+            startActivity(intent);
         }
     }
 

@@ -49,7 +49,7 @@ public class WeekdayFragment extends ShareableFragment implements View.OnClickLi
         }
 
         return new DatePickerDialog(
-                f1(),
+                requireContext(),
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
@@ -81,7 +81,7 @@ public class WeekdayFragment extends ShareableFragment implements View.OnClickLi
         String dateString = dateInput.getText().toString();
 
         if (!DateHelper.isValidDate(dateString)) {
-            dateInput.setError(G().getString(R.string.invalid_date));
+            dateInput.setError(getResources().getString(R.string.invalid_date));
             dateInput.requestFocus();
 
             return false;
@@ -92,7 +92,7 @@ public class WeekdayFragment extends ShareableFragment implements View.OnClickLi
         DateTime date = DateHelper.parseDate(dateString);
 
         String resultString = DateHelper.formatMediumDate(date)
-                + G().getString(R.string.is_a)
+                + getResources().getString(R.string.is_a)
                 + DateHelper.getDayOfWeekName(date);
 
         todayOfWeekText.setText(DateHelper.getDayOfWeekName(date));
@@ -104,7 +104,7 @@ public class WeekdayFragment extends ShareableFragment implements View.OnClickLi
         int dayOfYear = Math.abs(Days.daysBetween(firstDay, date).getDays())+1;
 
         // The "[0]" placeholder in the resource string is replaced with the day number.
-        String dayNumberString = G().getString(R.string.day_number)
+        String dayNumberString = getResources().getString(R.string.day_number)
                 .replace("[0]", String.valueOf(dayOfYear));
 
         weekDayResult.setText(resultString);
@@ -119,7 +119,7 @@ public class WeekdayFragment extends ShareableFragment implements View.OnClickLi
     }
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_weekday, container, false);
@@ -175,11 +175,11 @@ public class WeekdayFragment extends ShareableFragment implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 if (calculated) {
-                    shareImage(e1().findViewById(R.id.scroll_view));
+                    shareImage(requireActivity().findViewById(R.id.scroll_view));
                 } else {
                     Toast.makeText(
-                            t(),
-                            G().getString(R.string.please_calculate_result),
+                            getContext(),
+                            getResources().getString(R.string.please_calculate_result),
                             Toast.LENGTH_SHORT
                     ).show();
                 }
@@ -189,7 +189,7 @@ public class WeekdayFragment extends ShareableFragment implements View.OnClickLi
         showTooltip(shareBtn);
 
         if (!isShareButtonEnabled()) {
-            shareBtn.l();
+            shareBtn.hide();
         }
 
         return view;

@@ -91,7 +91,7 @@ public class WorkingDaysFragment extends ShareableFragment implements View.OnCli
 
         // DatePickerDialog months are 0-based and Joda months are 1-based, hence the -1 here and
         // the +1 in onDateSet.
-        return new DatePickerDialog(f1(), new DatePickerDialog.OnDateSetListener() {
+        return new DatePickerDialog(requireContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int day) {
                 DateTime dt = DateHelper.buildDate(year, month + 1, day);
@@ -118,7 +118,7 @@ public class WorkingDaysFragment extends ShareableFragment implements View.OnCli
             today = DateHelper.parseDate(currentStartDate);
         }
 
-        return new DatePickerDialog(f1(), new DatePickerDialog.OnDateSetListener() {
+        return new DatePickerDialog(requireContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int day) {
 
@@ -420,16 +420,16 @@ public class WorkingDaysFragment extends ShareableFragment implements View.OnCli
                 // calculated only becomes true after a successful calculation and is never reset.
                 // A later failed calculation still allows sharing the earlier result.
                 if(calculated){
-                    shareImage(e1().findViewById(R.id.scroll_view));
+                    shareImage(requireActivity().findViewById(R.id.scroll_view));
                 } else {
-                    Toast.makeText(t(), getResources().getString(R.string.please_calculate_result), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getResources().getString(R.string.please_calculate_result), Toast.LENGTH_SHORT).show();
                 }
             }
         });
         showTooltip(fabShare);
 
         if (!isShareButtonEnabled()) {
-            fabShare.l();
+            fabShare.hide();
         }
 
         return rootView;

@@ -63,19 +63,19 @@ public class NotificationHelper {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-        mBuilder.g(title);
-        mBuilder.k(R.drawable.ic_notification);
-        mBuilder.f(content);
-        mBuilder.h(-1);
-        mBuilder.d(true);
-        mBuilder.e(pendingIntent);
-        mBuilder.l(content);
-        mBuilder.m(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+        mBuilder.setContentTitle(title);
+        mBuilder.setSmallIcon(R.drawable.ic_notification);
+        mBuilder.setContentText(content);
+        mBuilder.setDefaults(-1);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setContentIntent(pendingIntent);
+        mBuilder.setTicker(content);
+        mBuilder.setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
-            mBuilder.j(1);
+            mBuilder.setPriority(1);
         }
         // Fixed id 0, so each new notification replaces the previous one.
-        notificationManager.notify(0, mBuilder.a());
+        notificationManager.notify(0, mBuilder.build());
     }
 
     /**

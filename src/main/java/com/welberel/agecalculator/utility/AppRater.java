@@ -69,11 +69,11 @@ public class AppRater {
 
     private static void showRateDialog(final Context context, final SharedPreferences.Editor prefsEditor) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.f(R.drawable.ic_star);
-        builder.t(context.getString(R.string.ic_rate));
-        builder.i(context.getString(R.string.rate_message));
-        builder.d(cancelable);
-        builder.p(context.getString(R.string.rate_now), new DialogInterface.OnClickListener() {
+        builder.setIcon(R.drawable.ic_star);
+        builder.setTitle(context.getString(R.string.ic_rate));
+        builder.setMessage(context.getString(R.string.rate_message));
+        builder.setCancelable(cancelable);
+        builder.setPositiveButton(context.getString(R.string.rate_now), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openStore(context);
@@ -85,7 +85,7 @@ public class AppRater {
             }
         });
 
-        builder.m(context.getString(R.string.later), new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(context.getString(R.string.later), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // "Later" restarts both the day and launch counts from now and switches to the
@@ -102,7 +102,7 @@ public class AppRater {
             }
         });
 
-        builder.l(context.getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // dontshowagain makes checkRating return at its first check from now on.
@@ -117,7 +117,7 @@ public class AppRater {
                 dialog.dismiss();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
 }

@@ -226,6 +226,14 @@ public class DateHelper {
         }
     }
 
+    public static DateTime now() {
+        try {
+            return new DateTime(DateTimeZone.forID(TimeZone.getDefault().getID()));
+        } catch (Exception e) {
+            return new DateTime();
+        }
+    }
+
     public static DateTime todayAtStart() {
         try {
             return new LocalDate().toDateTimeAtStartOfDay().withZone(DateTimeZone.forID(TimeZone.getDefault().getID()));

@@ -2,6 +2,7 @@ package com.welberel.agecalculator.utility;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;
@@ -46,7 +47,7 @@ public class TimeDialogPreference extends DialogPreference {
 		ta.getBoolean(1, false);
 		ta.getBoolean(2, false);
 		formatPattern = ta.getString(0);
-		// An absent or empty pattern leaves formatter null, so z() falls back to DateUtils.
+		// An absent or empty pattern leaves formatter null, so getSummary() falls back to DateUtils.
 		formatter = formatPattern == null || formatPattern.isEmpty() ? null : new SimpleDateFormat(formatPattern, Locale.getDefault());
 
 		ta.recycle();
@@ -66,14 +67,14 @@ public class TimeDialogPreference extends DialogPreference {
 		catch (ParseException e) {
 			throw new AssertionError(e);
 		}
-		// y0() is compared before and after e0(time) so that K is called only when its result
-		// changes.
-		boolean wasDisabled = y0();
-		e0(time);
-		boolean isDisabled = y0();
+		// shouldDisableDependents() is compared before and after persistString(time) so that
+		// notifyDependencyChange is called only when its result changes.
+		boolean wasDisabled = shouldDisableDependents();
+		persistString(time);
+		boolean isDisabled = shouldDisableDependents();
 		if (isDisabled != wasDisabled)
-			K(isDisabled);
-		u0(z());
+			notifyDependencyChange(isDisabled);
+		setSummary(getSummary());
 	}
 
 	@Override
@@ -96,8 +97,8 @@ public class TimeDialogPreference extends DialogPreference {
 	@Override
 	protected Parcelable onSaveInstanceState() {
 		final Parcelable superState = super.onSaveInstanceState();
-		// When G() is true the superclass state is returned as is and no time is saved.
-		if (G())
+		// When isPersistent() is true the superclass state is returned as is and no time is saved.
+		if (isPersistent())
 			return superState;
 		final SavedState s = new SavedState(superState);
 		// stored in the same "HH:mm" form that setTime parses
@@ -113,9 +114,43 @@ public class TimeDialogPreference extends DialogPreference {
 	}
 
 	@Override
-	public CharSequence z() {
+	public CharSequence getSummary() {
 		return formatter != null  ?  formatter.format(getTime())
 		                          :  DateUtils.formatDateTime(getContext(), getTime().getTime(), DateUtils.FORMAT_SHOW_TIME);
+	}
+
+	/**
+	 * Instance state holding the selected time as "HH:mm".
+	 */
+	static class SavedState extends BaseSavedState {
+		String value;
+
+		SavedState(Parcel source) {
+			super(source);
+			value = source.readString();
+		}
+
+		SavedState(Parcelable superState) {
+			super(superState);
+		}
+
+		@Override
+		public void writeToParcel(Parcel dest, int flags) {
+			super.writeToParcel(dest, flags);
+			dest.writeString(value);
+		}
+
+		public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+			@Override
+			public SavedState createFromParcel(Parcel in) {
+				return new SavedState(in);
+			}
+
+			@Override
+			public SavedState[] newArray(int size) {
+				return new SavedState[size];
+			}
+		};
 	}
 
 }

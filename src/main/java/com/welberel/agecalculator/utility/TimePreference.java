@@ -50,7 +50,7 @@ public class TimePreference extends DialogPreference {
     }
 
     void setTimeValue(String time) {
-        e0(time);
+        persistString(time);
     }
 
     @Override

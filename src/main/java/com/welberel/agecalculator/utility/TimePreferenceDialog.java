@@ -26,7 +26,7 @@ public class TimePreferenceDialog extends PreferenceDialogFragmentCompat impleme
 
     private boolean is24HourFormat() {
         // An unset flag means 12-hour display.
-        return getPreference().y().getBoolean("pref_24_hour_time_format", false);
+        return getPreference().getSharedPreferences().getBoolean("pref_24_hour_time_format", false);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class TimePreferenceDialog extends PreferenceDialogFragmentCompat impleme
                 str = TimePreference.formatTime(pref.hour, pref.minute);
             }
 
-            if (pref.b(str))
+            if (pref.callChangeListener(str))
                 pref.setTimeValue(str);
         }
     }

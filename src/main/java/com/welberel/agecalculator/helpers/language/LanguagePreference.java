@@ -17,26 +17,26 @@ public class LanguagePreference extends ListPreference {
      * Defaults are taken from LanguageList, so the offered languages are fixed in code.
      */
     private void initDefaults() {
-        P0(LanguageList.getLanguageNames());
-        Q0(LanguageList.getLanguageCodes());
-        k0("");
-        u0("%s");
+        setEntries(LanguageList.getLanguageNames());
+        setEntryValues(LanguageList.getLanguageCodes());
+        setDefaultValue("");
+        setSummary("%s");
     }
 
     /**
-     * From KitKat on, only the superclass call runs. Before that, J() is also called, but only
+     * From KitKat on, only the superclass call runs. Before that, notifyChanged() is also called, but only
      * when the stored value actually changes.
      */
     @Override
-    public void R0(String value) {
+    public void setValue(String value) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            super.R0(value);
+            super.setValue(value);
         } else {
-            final String initialValue = N0();
-            super.R0(value);
+            final String initialValue = getValue();
+            super.setValue(value);
             // value must be non-null here or equals throws.
             if (!value.equals(initialValue)) {
-                J();
+                notifyChanged();
             }
         }
     }
