@@ -137,6 +137,13 @@ public class SettingsTest {
         at.setTimeInMillis(alarms.peekNextScheduledAlarm().triggerAtTime);
         assertEquals(21, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(5, at.get(Calendar.MINUTE));
+
+        // Opened again, the picker starts at the stored 12-hour time.
+        openSettings();
+        tap("reminderPref");
+        TimePicker picker = find(dialog("dialog").getWindow().getDecorView(), TimePicker.class);
+        assertEquals(21, (int) picker.getHour());
+        assertEquals(5, (int) picker.getMinute());
     }
 
     @Test

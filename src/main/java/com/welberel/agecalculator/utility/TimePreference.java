@@ -15,13 +15,16 @@ public class TimePreference extends DialogPreference {
     }
 
     /**
-     * Returns 0 for a missing or non-numeric part, e.g. "7" gives hour 7 and minute 0.
+     * Returns 0 for a missing or non-numeric part, e.g. "7" gives hour 7 and minute 0. Reads both
+     * the 24-hour "21:05" and the 12-hour "09:05 PM" that TimePreferenceDialog stores.
      */
     private static int parseHour(String time) {
         int hour = 0;
 
         try {
             hour = Integer.parseInt(time.split(":")[0]);
+            if (time.endsWith("AM") || time.endsWith("PM"))
+                hour = hour % 12 + (time.endsWith("PM") ? 12 : 0);
         } catch (Exception e) {
             // retain default value
         }
@@ -33,7 +36,7 @@ public class TimePreference extends DialogPreference {
         int minute = 0;
 
         try {
-            minute = Integer.parseInt(time.split(":")[1]);
+            minute = Integer.parseInt(time.split(":")[1].split(" ")[0]);
         } catch (Exception e) {
             // retain default value
         }
