@@ -273,12 +273,10 @@ public class FamilyFriendsActivity extends MainActivity2 implements View.OnClick
 
         alertDialogBuilder.setSingleChoiceItems(fileNames, 0, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
+                // restoreDatabase restarts this screen itself once the copy succeeds.
                 restoreDatabase("AgeCalculator", fileNames[which].toString());
 
                 dialog.dismiss();
-                startActivity(new Intent(getApplicationContext(), FamilyFriendsActivity.class));
-                finish();
-                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
         });
 

@@ -62,6 +62,7 @@ public class BackupRestoreTest {
 
         assertEquals("Restore done", ShadowToast.getTextOfLatestToast());
         assertEquals(asList("Ann", "Ben"), names(StartAppTest.follow(list, FamilyFriendsActivity.class)));
+        assertNull("the list is started once", shadowOf(list).getNextStartedActivity());
     }
 
     @Test
