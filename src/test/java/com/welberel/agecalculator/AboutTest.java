@@ -1,6 +1,6 @@
 package com.welberel.agecalculator;
 
-import static com.welberel.agecalculator.CalculatorScreens.*;
+import static com.welberel.agecalculator.CalcScreens.*;
 import static org.junit.Assert.assertEquals;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -17,6 +17,6 @@ public class AboutTest {
         String version = ApplicationProvider.getApplicationContext().getPackageManager()
                 .getPackageInfo("com.welberel.agecalculator", 0).versionName;
         assertEquals("Age & Date Calculator " + version,
-                text(open(main(null), R.id.nav_about).getView(), R.id.title));
+                text(openFromDrawer(startMain(), R.id.nav_about), R.id.title));
     }
 }

@@ -16,6 +16,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -30,6 +31,13 @@ final class CalcScreens {
     /** MainActivity as LanguageActivity / SplashActivity start it; it shows the age calculator. */
     static MainActivity startMain() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The same, with this date order stored first. */
+    static MainActivity startMain(String dateFormat) {
+        PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext())
+                .edit().putString("selected_date_format", dateFormat).commit();
+        return startMain();
     }
 
     /** Taps a drawer item and returns the root view of the fragment it shows. */

@@ -1,6 +1,6 @@
 package com.welberel.agecalculator;
 
-import static com.welberel.agecalculator.CalculatorScreens.*;
+import static com.welberel.agecalculator.CalcScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +20,7 @@ public class LeapYearTest {
 
     @Test
     public void typedYearShowsLeapAndTotalDays() {
-        View v = open(main(null), R.id.nav_leap_year).getView();
+        View v = openFromDrawer(startMain(), R.id.nav_leap_year);
         type(v, R.id.year_et, "2024");
         assertEquals("2024 is a leap year", text(v, R.id.leap_year_result));
         assertEquals("Total days in 2024: 366", text(v, R.id.total_days));
@@ -28,7 +28,7 @@ public class LeapYearTest {
 
     @Test
     public void arrowsStepTheYearAndCenturiesFollowTheGregorianRule() {
-        View v = open(main(null), R.id.nav_leap_year).getView();
+        View v = openFromDrawer(startMain(), R.id.nav_leap_year);
         type(v, R.id.year_et, "1900");
         assertEquals("1900 is not a leap year", text(v, R.id.leap_year_result));
         click(v, R.id.img_right_arrow);
@@ -48,7 +48,7 @@ public class LeapYearTest {
 
     @Test
     public void screenOpensOnThisYearAndListsLeapYearsOfNextHundred() {
-        View v = open(main(null), R.id.nav_leap_year).getView();
+        View v = openFromDrawer(startMain(), R.id.nav_leap_year);
         int year = DateHelper.today().getYear();
         assertEquals(String.valueOf(year), text(v, R.id.year_et));
         assertTrue(text(v, R.id.leap_year_result).startsWith(year + " is "));

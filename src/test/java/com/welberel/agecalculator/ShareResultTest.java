@@ -1,6 +1,6 @@
 package com.welberel.agecalculator;
 
-import static com.welberel.agecalculator.CalculatorScreens.*;
+import static com.welberel.agecalculator.CalcScreens.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -52,8 +52,8 @@ public class ShareResultTest {
     @Test
     public void shareDrawsResultIntoPictureAndOpensChooser() throws Exception {
         grantStorage();
-        MainActivity main = main(null);
-        View v = open(main, R.id.nav_week_day).getView();
+        MainActivity main = startMain();
+        View v = openFromDrawer(main, R.id.nav_week_day);
         type(v, R.id.today_et, "03/01/2024");
         click(v, R.id.calculate_btn);
         click(v, R.id.fab_share);
@@ -72,8 +72,8 @@ public class ShareResultTest {
 
     @Test
     public void asksForStorageAndSharesOnlyOnceGranted() {
-        MainActivity main = main(null);
-        View v = open(main, R.id.nav_leap_year).getView();
+        MainActivity main = startMain();
+        View v = openFromDrawer(main, R.id.nav_leap_year);
         type(v, R.id.year_et, "2024");
         for (boolean granted : new boolean[] {false, true}) {
             click(v, R.id.fab_share);
@@ -95,14 +95,14 @@ public class ShareResultTest {
     @Test
     public void refusedBeforeCalculationAndHiddenWhenSettingIsOff() {
         grantStorage();
-        MainActivity main = main(null);
-        View v = open(main, R.id.nav_working_days_between).getView();
+        MainActivity main = startMain();
+        View v = openFromDrawer(main, R.id.nav_working_days_between);
         click(v, R.id.fab_share);
         assertEquals("Please calculate a result first", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
         // Weekday opens calculated; Clear withdraws it.
-        v = open(main, R.id.nav_week_day).getView();
+        v = openFromDrawer(main, R.id.nav_week_day);
         ShadowToast.reset();
         click(v, R.id.clear_btn);
         click(v, R.id.fab_share);
@@ -113,7 +113,7 @@ public class ShareResultTest {
         PreferenceManager.getDefaultSharedPreferences(main).edit()
                 .putBoolean("pref_show_share_button", false).commit();
         for (int item : new int[] {R.id.nav_leap_year, R.id.nav_week_day, R.id.nav_working_days_between}) {
-            v = open(main, item).getView();
+            v = openFromDrawer(main, item);
             assertNotEquals(View.VISIBLE, v.findViewById(R.id.fab_share).getVisibility());
         }
     }

@@ -1,6 +1,6 @@
 package com.welberel.agecalculator;
 
-import static com.welberel.agecalculator.CalculatorScreens.*;
+import static com.welberel.agecalculator.CalcScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +22,7 @@ public class WeekdayTest {
 
     @Test
     public void typedDateGivesWeekdayAndDayNumber() {
-        View v = open(main(null), R.id.nav_week_day).getView();
+        View v = openFromDrawer(startMain(), R.id.nav_week_day);
         type(v, R.id.today_et, "03/01/2024");
         assertEquals("Friday", text(v, R.id.today_of_week_tv));
         click(v, R.id.calculate_btn);
@@ -32,7 +32,7 @@ public class WeekdayTest {
 
     @Test
     public void dayFirstOrderTypedAndPicked() {
-        View v = open(main("dd/MM/yyyy"), R.id.nav_week_day).getView();
+        View v = openFromDrawer(startMain("dd/MM/yyyy"), R.id.nav_week_day);
         type(v, R.id.today_et, "31/12/2023");
         click(v, R.id.calculate_btn);
         assertEquals("Dec 31, 2023 is a Sunday", text(v, R.id.week_day_result));
@@ -53,7 +53,7 @@ public class WeekdayTest {
 
     @Test
     public void invalidDateShowsErrorAndKeepsResult() {
-        View v = open(main(null), R.id.nav_week_day).getView();
+        View v = openFromDrawer(startMain(), R.id.nav_week_day);
         type(v, R.id.today_et, "03/01/2024");
         click(v, R.id.calculate_btn);
         EditText date = v.findViewById(R.id.today_et);

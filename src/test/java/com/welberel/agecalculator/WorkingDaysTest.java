@@ -1,6 +1,6 @@
 package com.welberel.agecalculator;
 
-import static com.welberel.agecalculator.CalculatorScreens.*;
+import static com.welberel.agecalculator.CalcScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -26,7 +26,7 @@ public class WorkingDaysTest {
 
     @Test
     public void marchCountsEachWeekdayAndSplitsWorkingDays() {
-        View v = open(main(null), R.id.nav_working_days_between).getView();
+        View v = openFromDrawer(startMain(), R.id.nav_working_days_between);
         type(v, R.id.start_date_et, "03/01/2024");
         type(v, R.id.end_date_et, "03/31/2024");
         assertEquals("Friday", text(v, R.id.start_date_week_tv));
@@ -40,7 +40,7 @@ public class WorkingDaysTest {
 
     @Test
     public void endDateBoxOrderAndTickedDays() {
-        View v = open(main(null), R.id.nav_working_days_between).getView();
+        View v = openFromDrawer(startMain(), R.id.nav_working_days_between);
         // Mon 4 to Fri 8 March: the end date is left out unless the box is ticked.
         type(v, R.id.start_date_et, "03/04/2024");
         type(v, R.id.end_date_et, "03/08/2024");
@@ -69,7 +69,7 @@ public class WorkingDaysTest {
 
     @Test
     public void invalidDatesShowTheirErrorOneAtATime() {
-        View v = open(main(null), R.id.nav_working_days_between).getView();
+        View v = openFromDrawer(startMain(), R.id.nav_working_days_between);
         EditText start = v.findViewById(R.id.start_date_et);
         EditText end = v.findViewById(R.id.end_date_et);
         // The start date is empty when the screen opens.
