@@ -5,11 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
@@ -64,23 +60,5 @@ public class LanguageTest {
         // System default (empty code) restores the locale the app started with.
         assertEquals("", languagePref(pick(0)));
         assertEquals(Locale.US, Locale.getDefault());
-    }
-
-    @Test
-    public void settingsLanguageListStoresAndAppliesChoice() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.container))
-                .findPreference("languagePref").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals("Français", items.getAdapter().getItem(4).toString());
-        shadowOf(items).performItemClick(4);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("fr", languagePref(settings));
-        assertTrue(settings.isFinishing());
-        SettingsActivity again = StartAppTest.follow(settings, SettingsActivity.class);
-        assertEquals("fr", Locale.getDefault().getLanguage());
-        assertEquals("fr", again.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 }

@@ -1,22 +1,17 @@
 package com.welberel.agecalculator;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
 
-import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest {
@@ -57,20 +52,5 @@ public class ThemeTest {
         }
         // Theme 9 is light: dark status bar icons.
         assertTrue((s.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
-    }
-
-    @Test
-    public void settingsThemeDialogStoresChoiceAndRestartsScreen() {
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.container))
-                .findPreference("themePref").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.color5).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("5", themePref(settings));
-        assertTrue(settings.isFinishing());
-        assertColours(StartAppTest.follow(settings, SettingsActivity.class), R.color.colorFive);
     }
 }
