@@ -42,12 +42,17 @@ final class CalcScreens {
 
     /** Taps a drawer item and returns the root view of the fragment it shows. */
     static View openFromDrawer(MainActivity main, int itemId) {
+        tapDrawerItem(main, itemId);
+        return screen(main);
+    }
+
+    /** Opens the drawer and taps one of its items. */
+    static void tapDrawerItem(MainActivity main, int itemId) {
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(itemId, 0);
         idle();
-        return screen(main);
     }
 
     static View screen(MainActivity main) {

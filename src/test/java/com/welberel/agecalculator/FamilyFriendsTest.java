@@ -13,12 +13,9 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
-import com.google.android.material.navigation.NavigationView;
 import com.welberel.agecalculator.data.Customer;
 import com.welberel.agecalculator.data.CustomerDatabase;
 import com.welberel.agecalculator.data.CustomerSummary;
@@ -51,9 +48,8 @@ public class FamilyFriendsTest {
 
     /** Starts the main screen, taps a drawer item and starts the screen it asked for. */
     static <T extends Activity> T openFromDrawer(int itemId, Class<T> screen) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        MainActivity main = CalcScreens.startMain();
+        CalcScreens.tapDrawerItem(main, itemId);
         return StartAppTest.follow(main, screen);
     }
 

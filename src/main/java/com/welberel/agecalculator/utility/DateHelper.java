@@ -226,12 +226,11 @@ public class DateHelper {
         }
     }
 
+    /**
+     * The current date and time in the default zone, the same instant that today() gives.
+     */
     public static DateTime now() {
-        try {
-            return new DateTime(DateTimeZone.forID(TimeZone.getDefault().getID()));
-        } catch (Exception e) {
-            return new DateTime();
-        }
+        return today();
     }
 
     public static DateTime todayAtStart() {
