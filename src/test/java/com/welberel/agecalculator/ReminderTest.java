@@ -78,6 +78,20 @@ public class ReminderTest {
     }
 
     @Test
+    public void alarmStaysArmedAndNotifiesOnLaterDays() {
+        addPerson("Ada", "Birthday", 0);
+        boot();
+        for (int day = 1; day <= 3; day++) {
+            ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+            assertNotNull("no alarm on day " + day, alarm);
+            ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+            alarms.fireAlarm(alarm);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull("no notification on day " + day, notes.getNotification(0));
+        }
+    }
+
+    @Test
     public void alarmBroadcastPostsOnlyForBirthdaysToday() {
         Intent alarm = new Intent(ctx, AlarmReceiver.class);
         // born tomorrow and yesterday: not today

@@ -28,6 +28,7 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.navigation.NavigationView;
 import com.welberel.agecalculator.about.SettingsFragment;
+import com.welberel.agecalculator.helpers.language.LanguageList;
 import com.welberel.agecalculator.notification.ReminderPrefs;
 import com.welberel.agecalculator.utility.DateHelper;
 
@@ -137,13 +138,28 @@ public class SettingsTest {
         at.setTimeInMillis(alarms.peekNextScheduledAlarm().triggerAtTime);
         assertEquals(21, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(5, at.get(Calendar.MINUTE));
+    }
 
-        // Opened again, the picker starts at the stored 12-hour time.
-        openSettings();
-        tap("reminderPref");
-        TimePicker picker = find(dialog("dialog").getWindow().getDecorView(), TimePicker.class);
-        assertEquals(21, (int) picker.getHour());
-        assertEquals(5, (int) picker.getMinute());
+    @Test
+    public void twelveHourReminderReopensAtItsHourInEveryLanguage() {
+        for (String code : LanguageList.getLanguageCodes()) {
+            PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext())
+                    .edit().putString("languagePref", code).commit();
+            openSettings();
+            pickReminder(21, 10);
+
+            // Opened again, the picker starts at the stored time, and OK keeps the alarm there.
+            openSettings();
+            tap("reminderPref");
+            AlertDialog d = (AlertDialog) dialog("dialog");
+            TimePicker picker = find(d.getWindow().getDecorView(), TimePicker.class);
+            String stored = prefs().getString("reminderPref", "");
+            assertEquals(stored, 21, (int) picker.getHour());
+            assertEquals(stored, 10, (int) picker.getMinute());
+            d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals(stored, 21, new ReminderPrefs(settings).getHour());
+        }
     }
 
     @Test
@@ -177,8 +193,8 @@ public class SettingsTest {
         AlertDialog d = (AlertDialog) dialog("androidx.preference.PreferenceFragment.DIALOG");
         shadowOf(d.getListView()).performItemClick(2); // yyyy/MM/dd
         idle();
-        assertEquals("yyyy/MM/dd", prefs().getString("selected_date_format", ""));
-        assertEquals("yyyy/MM/dd", DateHelper.dateFormatPattern);
+        assertEquals("YYYY/MM/dd", prefs().getString("selected_date_format", ""));
+        assertEquals("YYYY/MM/dd", DateHelper.dateFormatPattern);
         assertEquals("yyyy/MM/dd", fragment.findPreference("selected_date_format").getSummary().toString());
     }
 

@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 
 import androidx.preference.DialogPreference;
 
+import java.text.DateFormatSymbols;
+
 public class TimePreference extends DialogPreference {
     int hour = 0;
     int minute = 0;
@@ -23,8 +25,10 @@ public class TimePreference extends DialogPreference {
 
         try {
             hour = Integer.parseInt(time.split(":")[0]);
-            if (time.endsWith("AM") || time.endsWith("PM"))
-                hour = hour % 12 + (time.endsWith("PM") ? 12 : 0);
+            // The dialog prints the marker with the current locale, e.g. "09:05 P. M." in Spanish.
+            String pm = DateFormatSymbols.getInstance().getAmPmStrings()[1].toUpperCase();
+            if (time.length() > 5)
+                hour = hour % 12 + (time.endsWith("PM") || time.endsWith(pm) ? 12 : 0);
         } catch (Exception e) {
             // retain default value
         }
