@@ -153,6 +153,18 @@ public class FamilyFriendsTest {
     }
 
     @Test
+    public void upcomingBirthdayCountsWholeDaysFromToday() {
+        LocalDate today = LocalDate.now(); // years in multiples of 4 keep 29 February
+        addPerson("Zed", today.plusDays(1).minusYears(20), "Birthday");
+        addPerson("Ann", today.minusYears(28), "Birthday");
+        addPerson("Bob", today.plusDays(100).minusYears(40), "Birthday");
+        FamilyFriendsActivity list = openFromDrawer(R.id.nav_view_family, FamilyFriendsActivity.class);
+
+        list = choose(list, R.id.order_by, 0, 7); // Upcoming birthday
+        assertEquals(asList("Ann", "Zed", "Bob"), names(list));
+    }
+
+    @Test
     public void expandAllOrOneRow() {
         addPerson("Ann", new LocalDate(1990, 3, 15), "Birthday");
         addPerson("Ben", new LocalDate(1985, 8, 1), "Birthday");

@@ -101,7 +101,7 @@ public class CustomerDatabase
                     .withTimeAtStartOfDay();
             // Whole days from today to the next birthday. For example, today 10 March and a
             // birthday on 15 March gives 5.
-            Period birthdayPeriod = new Period(DateHelper.today(), nextBirthday, PeriodType.days());
+            Period birthdayPeriod = new Period(now, nextBirthday, PeriodType.days());
             int daysUntilBirthday = Math.abs(birthdayPeriod.getDays());
 
             CustomerSummary summary = new CustomerSummary(customer.getId(),
