@@ -12,15 +12,18 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.preference.ListPreference;
 import androidx.preference.PreferenceManager;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.navigation.NavigationView;
+import com.welberel.agecalculator.about.SettingsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class DateFormatTest {
@@ -79,6 +82,17 @@ public class DateFormatTest {
         prefs().edit().putString("selected_date_format", "d/M/yy").commit();
         Robolectric.buildActivity(SettingsActivity.class).setup();
         assertEquals("MM/dd/yyyy", prefs().getString("selected_date_format", ""));
+    }
+
+    @Test
+    @Config(qualifiers = "nl-rNL") // short date "25-12-2013"
+    public void formatDetectedOnDutchDeviceIsCheckedInSettings() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("dd/MM/YYYY", prefs().getString("selected_date_format", ""));
+        ListPreference list = ((SettingsFragment) settings.getSupportFragmentManager()
+                .findFragmentById(R.id.container)).findPreference("selected_date_format");
+        assertEquals(0, list.findIndexOfValue(list.getValue()));
+        assertEquals("dd/MM/yyyy", list.getSummary().toString());
     }
 
     @Test
