@@ -150,8 +150,10 @@ public class FamilyFriendsActivity extends MainActivity2 implements View.OnClick
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         String fileName = editTextBackupFile.getText().toString();
-                        if (!fileName.isEmpty()) {
-                            backupDatabase("AgeCalculator", fileName);
+                        if (!fileName.isEmpty() && !backupDatabase("AgeCalculator", fileName)) {
+                            Toast.makeText(FamilyFriendsActivity.this,
+                                    getResources().getString(R.string.backup_failed),
+                                    Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -163,8 +165,8 @@ public class FamilyFriendsActivity extends MainActivity2 implements View.OnClick
 
     /**
      * Overwrites the live database file with the chosen backup, then restarts this activity so the
-     * list is read again from the restored data. Any exception is only logged, and then no restart
-     * happens.
+     * list is read again from the restored data. Any exception is logged and shown as a failed
+     * restore, and then no restart happens.
      */
     private void restoreDatabase(String databaseName, String backupFileName) {
         String dbPath = getDatabasePath(databaseName).toString();
@@ -196,6 +198,9 @@ public class FamilyFriendsActivity extends MainActivity2 implements View.OnClick
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         } catch (Exception ee) {
             ee.printStackTrace();
+            Toast.makeText(this, getResources().getString(R.string.restore_failed),
+                    Toast.LENGTH_SHORT)
+                    .show();
         }
     }
 

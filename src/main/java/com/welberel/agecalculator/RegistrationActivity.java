@@ -212,21 +212,24 @@ public class RegistrationActivity extends MainActivity2
           CustomerDatabase customerDatabase = new CustomerDatabase(this);
 
           Customer customer = customerDatabase.getCustomer(customerId);
-          nameInput.setText(customer.getName());
-          // The stored date is formatted with dayFirstFormat and parsed back to fill the masked
-          // field with separators.
-          birthDateInput.setText(DateHelper.formatWithSeparator(
-              DateHelper.parseDayMonthYear(
-                  DateHelper.dayFirstFormat.format(customer.getBirthDate()))));
+          // A row that is gone leaves the form empty.
+          if (customer != null) {
+            nameInput.setText(customer.getName());
+            // The stored date is formatted with dayFirstFormat and parsed back to fill the masked
+            // field with separators.
+            birthDateInput.setText(DateHelper.formatWithSeparator(
+                DateHelper.parseDayMonthYear(
+                    DateHelper.dayFirstFormat.format(customer.getBirthDate()))));
 
-          eventInput.setText(customer.getEventName());
-          // An event name that is not in the preset list falls back to the custom slot, whose text
-          // is already set above.
-          int position = adapter.getPosition(customer.getEventName());
-          if (position < 0) {
-            position = 2;
+            eventInput.setText(customer.getEventName());
+            // An event name that is not in the preset list falls back to the custom slot, whose
+            // text is already set above.
+            int position = adapter.getPosition(customer.getEventName());
+            if (position < 0) {
+              position = 2;
+            }
+            eventSpinner.setSelection(position);
           }
-          eventSpinner.setSelection(position);
         } catch (ParseException e) {
         }
       }

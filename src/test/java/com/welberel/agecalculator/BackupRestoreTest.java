@@ -63,6 +63,13 @@ public class BackupRestoreTest {
         assertEquals("Restore done", ShadowToast.getTextOfLatestToast());
         assertEquals(asList("Ann", "Ben"), names(StartAppTest.follow(list, FamilyFriendsActivity.class)));
         assertNull("the list is started once", shadowOf(list).getNextStartedActivity());
+
+        // A backup that cannot be read is reported, and the list stays as it is.
+        assertTrue(new File(backupDir(), "family.bak").delete() && new File(backupDir(), "broken").mkdir());
+        list.findViewById(R.id.restore_family_friends).performClick();
+        latestDialog().getListView().performItemClick(null, 0, 0);
+        assertEquals("Restore failed", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 
     @Test

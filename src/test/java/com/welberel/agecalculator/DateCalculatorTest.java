@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import android.view.View;
 import android.widget.CheckBox;
 
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -80,12 +83,33 @@ public class DateCalculatorTest {
         click(root, R.id.calculate_btn);
         assertEquals("1", text(root, R.id.days_tv));
         assertEquals("24", text(root, R.id.hours_tv));
+        // Reversed, both dates still count: 11 to 20 May is 10 days.
+        typeDate(main, root, R.id.end_date_et, 2024, 5, 11);
+        click(root, R.id.calculate_btn);
+        assertEquals("10", text(root, R.id.days_tv));
 
         // Over 68 years the seconds no longer fit: not available.
         typeDate(main, root, R.id.start_date_et, 1900, 1, 1);
         click(root, R.id.calculate_btn);
         assertEquals("124", text(root, R.id.years_tv));
         assertEquals("Not available", text(root, R.id.seconds_tv));
+    }
+
+    @Test
+    public void typedDatesStayInAZoneTheDateLibraryDoesNotKnow() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone(0, "Office/Local"));
+        try {
+            MainActivity main = startMain();
+            View root = openFromDrawer(main, R.id.nav_date_calculator);
+            typeDate(main, root, R.id.start_date_et, 1990, 3, 15);
+            typeDate(main, root, R.id.end_date_et, 2024, 5, 20);
+            click(root, R.id.calculate_btn);
+            assertEquals("Thursday", text(root, R.id.start_date_week_tv));
+            assertEquals("12,485", text(root, R.id.days_tv));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -62,13 +62,14 @@ public class DateManipulationTest {
         click(root, R.id.calculate_btn);
         assertResult(root, "Feb 29, 2024", "06:45:0 PM", "Thursday");
 
-        // Ignoring time starts from the last instant before the start date.
+        // Ignoring time starts from the start of the entered date, whose weekday stays shown.
         ((CheckBox) root.findViewById(R.id.ignore_time_checkbox)).setChecked(true);
         assertEquals("N/A", text(root, R.id.start_time_btn));
         type(root, R.id.months_et, "");
         type(root, R.id.days_et, "1");
         click(root, R.id.calculate_btn);
-        assertResult(root, "Jan 31, 2024", "11:59:59 PM", "Wednesday");
+        assertEquals("Wednesday", text(root, R.id.today_of_week_tv));
+        assertResult(root, "Feb 01, 2024", "12:00:0 AM", "Thursday");
 
         click(root, R.id.clear_btn);
         click(root, R.id.fab_share);

@@ -12,6 +12,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
 import com.welberel.agecalculator.utility.DateHelper;
@@ -116,7 +117,14 @@ public class RegistrationTest {
         assertEquals("Anna", stored().get(0).getName());
         assertEquals("15/03/1990", storedDate(0));
         assertEquals("Graduation", stored().get(0).getEventName());
-        assertEquals(asList("Anna", "Ben"), names(StartAppTest.follow(form, FamilyFriendsActivity.class)));
+        FamilyFriendsActivity fresh = StartAppTest.follow(form, FamilyFriendsActivity.class);
+        assertEquals(asList("Anna", "Ben"), names(fresh));
+
+        // Ben deleted on the new list, his row on the old one opens an empty form.
+        row(fresh, 1).findViewById(R.id.delete).performClick();
+        press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        row(list, 1).findViewById(R.id.edit).performClick();
+        assertEquals("", value(StartAppTest.follow(list, RegistrationActivity.class), R.id.name_et));
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
@@ -138,6 +139,20 @@ public class SettingsTest {
         at.setTimeInMillis(alarms.peekNextScheduledAlarm().triggerAtTime);
         assertEquals(21, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(5, at.get(Calendar.MINUTE));
+
+        // Turned while the picker is open, the screen shows it again and OK still arms the alarm.
+        ActivityController<SettingsActivity> turned =
+                Robolectric.buildActivity(SettingsActivity.class, settings.getIntent()).setup();
+        settings = turned.get();
+        fragment = (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.container);
+        tap("reminderPref");
+        settings = turned.recreate().get();
+        idle();
+        AlertDialog d = (AlertDialog) dialog("dialog");
+        find(d.getWindow().getDecorView(), TimePicker.class).setHour(7);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(7, new ReminderPrefs(settings).getHour());
     }
 
     @Test

@@ -337,12 +337,13 @@ public class DateCalculatorFragment extends ShareableFragment implements View.On
         startDateWeekTextView.setText(DateHelper.getDayOfWeekName(start));
         endDateWeekTextView.setText(DateHelper.getDayOfWeekName(end));
 
-        // The end moves to the start of the next day, so the end date counts inclusively: 1 Mar to
-        // 1 Mar gives 1 day, not 0. withTimeAtStartOfDay also copes with days whose midnight is
+        // The later date moves to the start of the next day, so both dates count inclusively: 1 Mar
+        // to 1 Mar gives 1 day, not 0. withTimeAtStartOfDay also copes with days whose midnight is
         // skipped by a DST change.
         if (ignoreTimeCheckBox.isChecked()) {
-            start = start.withTimeAtStartOfDay();
-            end = end.plusDays(1).withTimeAtStartOfDay();
+            boolean reversed = end.isBefore(start);
+            start = start.plusDays(reversed ? 1 : 0).withTimeAtStartOfDay();
+            end = end.plusDays(reversed ? 0 : 1).withTimeAtStartOfDay();
         }
 
         showPeriods(view, start, end);

@@ -146,10 +146,8 @@ public class DateManipulationFragment extends ShareableFragment implements View.
         // Work out
         DateTime newDate = DateHelper.parseDate(todayStr).withTime(selectedHour, selectedMinute, 0, 0);
         if (ignoreTimeCheckBox.isChecked()) {
-            // Moving to the previous day's 23:59:59.999 drops the picked hour and minute. Adding 1
-            // day then lands on the last millisecond of the entered date itself rather than on the
-            // day after it.
-            newDate = newDate.withTimeAtStartOfDay().minusMillis(1); // Move to the end of the previous day.
+            // Moving to the start of the entered date drops the picked hour and minute.
+            newDate = newDate.withTimeAtStartOfDay();
         }
 
         StringBuilder builder = new StringBuilder("");
@@ -165,8 +163,6 @@ public class DateManipulationFragment extends ShareableFragment implements View.
 
         // Get day of the week - to display somewhere else than the new date.
         String selectedDayOfWeek = DateHelper.getDayOfWeekName(newDate);
-        // This weekday is read after the ignore-time shift, so with the box checked it names the
-        // day before the entered date.
         todayOfWeekText.setText(selectedDayOfWeek);
 
         // Add or subtract dates

@@ -234,17 +234,19 @@ public class CustomerDatabase
                                  "Id=?",
                                  new String[]{ String.valueOf(id) }, null, null, null, null);
 
-        if (cursor != null)
-            cursor.moveToFirst();
-
-        // Indexes follow the projection order given to the query above.
-        Customer customer = new Customer(Integer.parseInt(cursor.getString(0)),
-                                         cursor.getString(1),
-                                         parseDate(cursor.getString(2)),
-                                         cursor.getString(3));
-
-        cursor.close();
-        db.close();
+        // No row for this id, e.g. one deleted meanwhile, gives null.
+        Customer customer = null;
+        try {
+            // Indexes follow the projection order given to the query above.
+            if (cursor.moveToFirst())
+                customer = new Customer(Integer.parseInt(cursor.getString(0)),
+                                        cursor.getString(1),
+                                        parseDate(cursor.getString(2)),
+                                        cursor.getString(3));
+        } finally {
+            cursor.close();
+            db.close();
+        }
 
         return customer;
     }

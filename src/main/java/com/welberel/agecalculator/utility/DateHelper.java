@@ -67,7 +67,7 @@ public class DateHelper {
             // Falls back to Joda's default zone if the Java zone id is not known to Joda.
             return d.toDateTimeAtStartOfDay().withZone(DateTimeZone.forID(TimeZone.getDefault().getID()));
         } catch (Exception e) {
-            return new LocalDate().toDateTimeAtStartOfDay();
+            return d.toDateTimeAtStartOfDay();
         }
     }
 

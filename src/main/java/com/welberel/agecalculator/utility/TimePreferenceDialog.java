@@ -23,6 +23,10 @@ public class TimePreferenceDialog extends PreferenceDialogFragmentCompat impleme
         this.context = context;
     }
 
+    // Android recreates the dialog with this one, e.g. after a rotation.
+    public TimePreferenceDialog() {
+    }
+
 
     private boolean is24HourFormat() {
         // An unset flag means 12-hour display.
@@ -56,6 +60,7 @@ public class TimePreferenceDialog extends PreferenceDialogFragmentCompat impleme
             pref.minute = timePicker.getCurrentMinute();
 
             // Store the new reminder time and reschedule the daily alarm
+            Context context = this.context != null ? this.context : requireContext();
             ReminderPrefs reminderPrefs = new ReminderPrefs(context);
             reminderPrefs.setHour(pref.hour);
             reminderPrefs.setMinute(pref.minute);
