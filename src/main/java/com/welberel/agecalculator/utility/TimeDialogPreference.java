@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 
 import androidx.preference.DialogPreference;
 
-import com.welberel.agecalculator.AppStyleables;
 import com.welberel.agecalculator.R;
 
 import java.text.ParseException;
@@ -42,11 +41,11 @@ public class TimeDialogPreference extends DialogPreference {
 
 	public TimeDialogPreference(final Context context, AttributeSet attrs, int defStyleAttr,int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
-		TypedArray ta = context.obtainStyledAttributes(attrs, AppStyleables.Dialog_Preference_TimePicker, 0, 0);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Dialog_Preference_TimePicker, 0, 0);
 
-		ta.getBoolean(1, false);
-		ta.getBoolean(2, false);
-		formatPattern = ta.getString(0);
+		ta.getBoolean(R.styleable.Dialog_Preference_TimePicker_pickerIs24Hour, false);
+		ta.getBoolean(R.styleable.Dialog_Preference_TimePicker_pickerShowSeconds, false);
+		formatPattern = ta.getString(R.styleable.Dialog_Preference_TimePicker_pickerFormatPattern);
 		// An absent or empty pattern leaves formatter null, so getSummary() falls back to DateUtils.
 		formatter = formatPattern == null || formatPattern.isEmpty() ? null : new SimpleDateFormat(formatPattern, Locale.getDefault());
 
