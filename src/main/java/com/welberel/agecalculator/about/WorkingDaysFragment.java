@@ -200,31 +200,30 @@ public class WorkingDaysFragment extends ShareableFragment implements View.OnCli
             // 3. Equal dates with the box unchecked leave every count at zero.
             while (startCal.after(endCal)) {
 
-                // Calendar.SUNDAY is 1 and Calendar.SATURDAY is 7
-                if (endCal.get(Calendar.DAY_OF_WEEK) == 1) {
+                if (endCal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                     sunday++;
                 }
 
-                if (endCal.get(Calendar.DAY_OF_WEEK) == 2) {
+                if (endCal.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
                     monday++;
                 }
 
-                if (endCal.get(Calendar.DAY_OF_WEEK) == 3) {
+                if (endCal.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
                     tuesday++;
                 }
 
-                if (endCal.get(Calendar.DAY_OF_WEEK) == 4) {
+                if (endCal.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
                     wednesday++;
                 }
 
-                if (endCal.get(Calendar.DAY_OF_WEEK) == 5) {
+                if (endCal.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
                     thursday++;
                 }
 
-                if (endCal.get(Calendar.DAY_OF_WEEK) == 6) {
+                if (endCal.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
                     friday++;
                 }
-                if (endCal.get(Calendar.DAY_OF_WEEK) == 7) {
+                if (endCal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
                     saturday++;
                 }
 

@@ -20,7 +20,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction() != null && context != null
-                && intent.getAction().equalsIgnoreCase("android.intent.action.BOOT_COMPLETED")) {
+                && intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {
             // Re-schedule the daily reminder after a reboot
             final Class<AlarmReceiver> receiverClass = AlarmReceiver.class;
             ReminderPrefs rPrefs = new ReminderPrefs(context);

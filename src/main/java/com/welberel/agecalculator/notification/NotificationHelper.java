@@ -66,13 +66,13 @@ public class NotificationHelper {
         mBuilder.setContentTitle(title);
         mBuilder.setSmallIcon(R.drawable.ic_notification);
         mBuilder.setContentText(content);
-        mBuilder.setDefaults(-1);
+        mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
         mBuilder.setAutoCancel(true);
         mBuilder.setContentIntent(pendingIntent);
         mBuilder.setTicker(content);
         mBuilder.setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
-            mBuilder.setPriority(1);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
         // Fixed id 0, so each new notification replaces the previous one.
         notificationManager.notify(0, mBuilder.build());

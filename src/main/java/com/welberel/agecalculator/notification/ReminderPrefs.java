@@ -13,7 +13,7 @@ public class ReminderPrefs {
     private SharedPreferences.Editor editor;
 
     public ReminderPrefs(Context context) {
-        pref = context.getSharedPreferences("RemindMePref", 0);
+        pref = context.getSharedPreferences("RemindMePref", Context.MODE_PRIVATE);
 
         editor = pref.edit();
     }

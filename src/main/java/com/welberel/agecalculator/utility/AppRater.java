@@ -28,7 +28,7 @@ public class AppRater {
     }
 
     private static void checkRating(final Context context, int daysUntil, int launchesUntil) {
-        SharedPreferences sharedPref = context.getSharedPreferences("apprater", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         // Set by "rate now" and "no thanks"; stops all further counting.
         if (sharedPref.getBoolean("dontshowagain", false)) {
