@@ -37,7 +37,7 @@ import java.util.List;
  * Lists stored family and friends and offers order, sort, expand, backup and restore of the
  * "AgeCalculator" database, all routed through one click handler.
  */
-public class FamilyFriendsActivity extends MainActivity2 implements View.OnClickListener {
+public class FamilyFriendsActivity extends BaseActivity implements View.OnClickListener {
 
     CustomerAdapter adapter;
     List<CustomerSummary> familyMembers;

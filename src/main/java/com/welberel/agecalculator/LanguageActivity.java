@@ -19,7 +19,7 @@ import java.util.Arrays;
  * Language picker. The next button applies the saved "languagePref" value and opens MainActivity,
  * finishing this screen so back does not return here.
  */
-public class LanguageActivity extends MainActivity2 implements View.OnClickListener {
+public class LanguageActivity extends BaseActivity implements View.OnClickListener {
 
     private ArrayList<String> getLocaleEntries() {
         // Copied into an ArrayList, so the adapter gets a list that can be resized, unlike the

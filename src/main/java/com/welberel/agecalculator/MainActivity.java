@@ -31,7 +31,7 @@ import com.welberel.agecalculator.utility.DateHelper;
  * Hosts the calculator fragments behind a navigation drawer. Menu items that belong to other
  * screens start activities instead.
  */
-public class MainActivity extends MainActivity2 implements NavigationView.OnNavigationItemSelectedListener {
+public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     String savedLanguage;
     String savedTheme;

@@ -34,7 +34,7 @@ import org.joda.time.base.AbstractDateTime;
  * Form for adding or editing one Customer. A customerId above zero means the form edits that row;
  * zero means it inserts a new one.
  */
-public class RegistrationActivity extends MainActivity2
+public class RegistrationActivity extends BaseActivity
     implements View.OnClickListener {
 
   int customerId = 0;

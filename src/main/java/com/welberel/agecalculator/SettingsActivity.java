@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.welberel.agecalculator.about.SettingsFragment;
 
-public class SettingsActivity extends MainActivity2 {
+public class SettingsActivity extends BaseActivity {
 
   @Override
   protected void onCreate(Bundle b) {

@@ -3,7 +3,7 @@ package com.welberel.agecalculator;
 import android.content.Intent;
 import android.os.Bundle;
 
-public class SplashActivity extends MainActivity2 {
+public class SplashActivity extends BaseActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {

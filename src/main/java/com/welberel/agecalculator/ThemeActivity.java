@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-public class ThemeActivity extends MainActivity2
+public class ThemeActivity extends BaseActivity
     implements View.OnClickListener {
 
   /**

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Lists upcoming birthdays, ordered and sorted by the stored preferences.
  */
-public class TodayBirthdayActivity extends MainActivity2 {
+public class TodayBirthdayActivity extends BaseActivity {
 
   void showBirthdays(List<CustomerSummary> customerSummaries) {
 

@@ -12,7 +12,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
-import com.welberel.agecalculator.MainActivity2;
+import com.welberel.agecalculator.BaseActivity;
 import com.welberel.agecalculator.R;
 import com.welberel.agecalculator.helpers.language.LocaleHelper;
 import com.welberel.agecalculator.utility.DateHelper;
@@ -77,7 +77,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        MainActivity2.ThemePickerDialogFragment dialogFragment = new MainActivity2.ThemePickerDialogFragment();
+                        BaseActivity.ThemePickerDialogFragment dialogFragment = new BaseActivity.ThemePickerDialogFragment();
                         dialogFragment.show(getParentFragmentManager(), "Theme");
                         return true;
                     }
@@ -98,7 +98,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        MainActivity2.HelpDialogFragment dialogFragment = new MainActivity2.HelpDialogFragment();
+                        BaseActivity.HelpDialogFragment dialogFragment = new BaseActivity.HelpDialogFragment();
                         dialogFragment.show(getParentFragmentManager(), "Help");
                         return true;
                     }
@@ -109,7 +109,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        MainActivity2.TranslationDialogFragment dialogFragment = new MainActivity2.TranslationDialogFragment();
+                        BaseActivity.TranslationDialogFragment dialogFragment = new BaseActivity.TranslationDialogFragment();
                         dialogFragment.show(getParentFragmentManager(), "Help");
                         return true;
                     }

@@ -41,7 +41,7 @@ import java.util.Objects;
  * language applied in onCreate, plus shared preference, dialog and sharing helpers.
  */
 @SuppressLint("Registered")
-public class MainActivity2 extends AppCompatActivity {
+public class BaseActivity extends AppCompatActivity {
 
     /**
      * These two values are kept as they are when no theme preference is saved; applyTheme
