@@ -233,15 +233,15 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
 
         String years = DateHelper.formatNumber(Math.abs(period.getYears()));
         String yearsMonth = DateHelper.formatNumber(Math.abs(period.getMonths()));
-        String YearsWithDaysOnly = DateHelper.formatNumber(Math.abs(period.getDays()));
+        String yearsWithDaysOnly = DateHelper.formatNumber(Math.abs(period.getDays()));
 
-        TextView yearMonthDay = (TextView) rootView.findViewById(R.id.period_years_tv);
-        TextView yearMonth = (TextView) rootView.findViewById(R.id.period_years_months_tv);
-        TextView day = (TextView) rootView.findViewById(R.id.period_years_days_tv);
+        TextView yearsTv = (TextView) rootView.findViewById(R.id.period_years_tv);
+        TextView yearsMonthsTv = (TextView) rootView.findViewById(R.id.period_years_months_tv);
+        TextView yearsDaysTv = (TextView) rootView.findViewById(R.id.period_years_days_tv);
 
-        yearMonthDay.setText(years);
-        yearMonth.setText(yearsMonth);
-        day.setText(YearsWithDaysOnly);
+        yearsTv.setText(years);
+        yearsMonthsTv.setText(yearsMonth);
+        yearsDaysTv.setText(yearsWithDaysOnly);
 
         // Years fold into months. For example, 2 years 3 months 4 days 5 hours gives 27 months, 4
         // days and 5 hours.
@@ -424,8 +424,7 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
      * @return a new instance of {@link AgeCalculatorFragment}.
      */
     public static AgeCalculatorFragment newInstance() {
-        AgeCalculatorFragment fragment = new AgeCalculatorFragment();
-        return fragment;
+        return new AgeCalculatorFragment();
     }
 
     @Override
@@ -464,10 +463,10 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
 
         // The today field starts filled with the current date, so only the birth date has to be
         // entered.
-        DateTime today1 = DateHelper.today();
-        DateTime todayPlus = today1.withTime(mHourOfDay2, mMinutes2, 0, 0);
-        mTodayEt.setText(DateHelper.formatWithSeparator(todayPlus));
-        mTodayOfWeekTv.setText(DateHelper.getDayOfWeekName(todayPlus));
+        DateTime now = DateHelper.today();
+        DateTime todayAtTime = now.withTime(mHourOfDay2, mMinutes2, 0, 0);
+        mTodayEt.setText(DateHelper.formatWithSeparator(todayAtTime));
+        mTodayOfWeekTv.setText(DateHelper.getDayOfWeekName(todayAtTime));
 
         setTimes(today);
 
@@ -512,8 +511,8 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
         Button calculateBtn = (Button) rootView.findViewById(R.id.calculate_btn);
         calculateBtn.setOnClickListener(this);
 
-        Button clear_btn = (Button) rootView.findViewById(R.id.clear_btn);
-        clear_btn.setOnClickListener(this);
+        Button clearBtn = (Button) rootView.findViewById(R.id.clear_btn);
+        clearBtn.setOnClickListener(this);
 
         mBirthDate.addTextChangedListener(new TextWatcher() {
             @Override
@@ -581,20 +580,16 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.birth_calendar_btn:
-                DatePickerDialog d1 = createBirthDatePick();
-                d1.show();
+                createBirthDatePick().show();
                 break;
             case R.id.birth_time_btn:
-                TimePickerDialog t1 = createBirthTimePick();
-                t1.show();
+                createBirthTimePick().show();
                 break;
             case R.id.today_calendar_btn:
-                DatePickerDialog d2 = createTodayDatePick();
-                d2.show();
+                createTodayDatePick().show();
                 break;
             case R.id.today_time_btn:
-                TimePickerDialog t2 = createTodayTimePick();
-                t2.show();
+                createTodayTimePick().show();
                 break;
             case R.id.calculate_btn:
                 // Only a successful calculation sets the flag. A failed one leaves it as it was.

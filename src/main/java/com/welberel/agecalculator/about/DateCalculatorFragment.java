@@ -144,11 +144,11 @@ public class DateCalculatorFragment extends ShareableFragment implements View.On
 
         TextView wTv = view.findViewById(R.id.period_week_tv);
         TextView wdTv = view.findViewById(R.id.period_week_days_tv);
-        TextView whTv = view.findViewById(R.id.period_week_minutes_tv);
+        TextView wmTv = view.findViewById(R.id.period_week_minutes_tv);
 
         wTv.setText(DateHelper.formatNumber(week));
         wdTv.setText(DateHelper.formatNumber(dayW));
-        whTv.setText(DateHelper.formatNumber(minW));
+        wmTv.setText(DateHelper.formatNumber(minW));
 
         // The summary row reuses the months from the years-removed split and the weeks from the
         // week split. Days and hours are the absolute totals.
@@ -166,22 +166,22 @@ public class DateCalculatorFragment extends ShareableFragment implements View.On
      * 0-based while Joda months are 1-based, hence the -1 here and the +1 in the callback.
      */
     private DatePickerDialog createEndDatePickerDialog() {
-        DateTime cc = DateHelper.todayAtStart();
+        DateTime shownDate = DateHelper.todayAtStart();
 
-        String inputCD = endDateEditText.getText().toString();
-        if (DateHelper.isValidDate(inputCD)) {
-            cc = DateHelper.parseDate(inputCD);
+        String typedDate = endDateEditText.getText().toString();
+        if (DateHelper.isValidDate(typedDate)) {
+            shownDate = DateHelper.parseDate(typedDate);
         }
 
         return new DatePickerDialog(
                 requireContext(),
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
 
-                        DateTime c = DateHelper.buildDate(i, i1 + 1, i2);
-                        endDateEditText.setText(DateHelper.formatWithSeparator(c));
-                        endDateWeekTextView.setText(DateHelper.getDayOfWeekName(c));
+                        DateTime pickedDate = DateHelper.buildDate(year, month + 1, dayOfMonth);
+                        endDateEditText.setText(DateHelper.formatWithSeparator(pickedDate));
+                        endDateWeekTextView.setText(DateHelper.getDayOfWeekName(pickedDate));
                         // Focus and cursor move to the end so that further typing appends to the
                         // picked date.
                         endDateEditText.requestFocus();
@@ -189,9 +189,9 @@ public class DateCalculatorFragment extends ShareableFragment implements View.On
 
                     }
                 },
-                cc.getYear(),
-                cc.getMonthOfYear() - 1,
-                cc.getDayOfMonth()
+                shownDate.getYear(),
+                shownDate.getMonthOfYear() - 1,
+                shownDate.getDayOfMonth()
         );
     }
 
@@ -218,10 +218,10 @@ public class DateCalculatorFragment extends ShareableFragment implements View.On
                         endMinute = minute;
                         // Today's date only carries the picked time for label formatting; the
                         // calculation uses endHour and endMinute.
-                        DateTime cal = DateHelper.today().withTime(endHour, endMinute, 0, 0);
+                        DateTime time = DateHelper.today().withTime(endHour, endMinute, 0, 0);
 
                         endTimeButton.setText(
-                                DateHelper.formatTimeOption(cal, use24HourFormat)
+                                DateHelper.formatTimeOption(time, use24HourFormat)
                         );
                     }
                 },
@@ -238,32 +238,32 @@ public class DateCalculatorFragment extends ShareableFragment implements View.On
     /**
      * Start and end take the same time, so right after a reset the span is whole days only.
      */
-    private void setTimes(DateTime calendar) {
-        startHour = calendar.getHourOfDay();
-        startMinute = calendar.getMinuteOfHour();
-        endHour = calendar.getHourOfDay();
-        endMinute = calendar.getMinuteOfHour();
+    private void setTimes(DateTime dateTime) {
+        startHour = dateTime.getHourOfDay();
+        startMinute = dateTime.getMinuteOfHour();
+        endHour = dateTime.getHourOfDay();
+        endMinute = dateTime.getMinuteOfHour();
 
         // set the button's label.
-        startTimeButton.setText(DateHelper.formatTimeOption(calendar, use24HourFormat));
-        endTimeButton.setText(DateHelper.formatTimeOption(calendar, use24HourFormat));
+        startTimeButton.setText(DateHelper.formatTimeOption(dateTime, use24HourFormat));
+        endTimeButton.setText(DateHelper.formatTimeOption(dateTime, use24HourFormat));
     }
 
     private DatePickerDialog createStartDatePickerDialog() {
         DateTime input = DateHelper.todayAtStart();
-        String inputCD = startDateEditText.getText().toString();
-        if (DateHelper.isValidDate(inputCD)) {
-            input = DateHelper.parseDate(inputCD);
+        String typedDate = startDateEditText.getText().toString();
+        if (DateHelper.isValidDate(typedDate)) {
+            input = DateHelper.parseDate(typedDate);
         }
 
         return new DatePickerDialog(
                 requireContext(),
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                        DateTime c = DateHelper.buildDate(i, i1 + 1, i2);
-                        startDateEditText.setText(DateHelper.formatWithSeparator(c));
-                        startDateWeekTextView.setText(DateHelper.getDayOfWeekName(c));
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                        DateTime pickedDate = DateHelper.buildDate(year, month + 1, dayOfMonth);
+                        startDateEditText.setText(DateHelper.formatWithSeparator(pickedDate));
+                        startDateWeekTextView.setText(DateHelper.getDayOfWeekName(pickedDate));
                         startDateEditText.requestFocus();
 
                         startDateEditText.setSelection(
@@ -295,10 +295,10 @@ public class DateCalculatorFragment extends ShareableFragment implements View.On
                         startHour = hour;
                         startMinute = minute;
 
-                        DateTime cal = DateHelper.today().withTime(startHour, startMinute, 0, 0);
+                        DateTime time = DateHelper.today().withTime(startHour, startMinute, 0, 0);
 
                         startTimeButton.setText(
-                                DateHelper.formatTimeOption(cal, use24HourFormat)
+                                DateHelper.formatTimeOption(time, use24HourFormat)
                         );
                     }
                 },
@@ -356,7 +356,7 @@ public class DateCalculatorFragment extends ShareableFragment implements View.On
      * onClick then clears isResultShown.
      */
     public void clearFields(View view) {
-        DateTime cc = DateHelper.todayAtStart();
+        DateTime todayStart = DateHelper.todayAtStart();
 
         endDateEditText.setText("");
         startDateEditText.setText("");
@@ -365,7 +365,7 @@ public class DateCalculatorFragment extends ShareableFragment implements View.On
 
         setTimes(DateHelper.today());
 
-        showPeriods(view, cc, cc);
+        showPeriods(view, todayStart, todayStart);
     }
 
     @Override
@@ -378,7 +378,7 @@ public class DateCalculatorFragment extends ShareableFragment implements View.On
         // rebuilt.
         use24HourFormat = is24HourFormat();
 
-        DateTime cc = DateHelper.today();
+        DateTime today = DateHelper.today();
 
         scrollView = view.findViewById(R.id.scroll_view);
         startDateEditText = view.findViewById(R.id.start_date_et);
@@ -390,13 +390,13 @@ public class DateCalculatorFragment extends ShareableFragment implements View.On
         endDateEditText = view.findViewById(R.id.end_date_et);
         endDateEditText.setHint(DateHelper.getDateString());
         // The end date defaults to today; the start date is left empty for the user.
-        endDateEditText.setText(DateHelper.formatWithSeparator(cc));
+        endDateEditText.setText(DateHelper.formatWithSeparator(today));
         endDateEditText.addTextChangedListener(
                 new DateMaskWatcher(DateHelper.getDatePlaceholder())
         );
 
         endDateWeekTextView = view.findViewById(R.id.end_date_week_tv);
-        endDateWeekTextView.setText(DateHelper.getDayOfWeekName(cc));
+        endDateWeekTextView.setText(DateHelper.getDayOfWeekName(today));
         startDateWeekTextView = view.findViewById(R.id.start_date_week_tv);
 
         Button startDate = view.findViewById(R.id.start_date_calendar_btn);
@@ -418,16 +418,16 @@ public class DateCalculatorFragment extends ShareableFragment implements View.On
         endTimeButton.setOnClickListener(this);
 
         // Must run after both time buttons are found, because it sets their labels.
-        setTimes(cc);
+        setTimes(today);
 
         ignoreTimeCheckBox = view.findViewById(R.id.ignore_time_checkbox);
         ignoreTimeCheckBox.setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         // Unchecking restores the time captured when the view was created, not the
                         // current time, and discards earlier picks.
-                        if (b) {
+                        if (isChecked) {
                             startTimeButton.setText(getResources().getString(R.string.na));
                             endTimeButton.setText(getResources().getString(R.string.na));
                             Animation shake = AnimationUtils.loadAnimation(
@@ -438,17 +438,17 @@ public class DateCalculatorFragment extends ShareableFragment implements View.On
 
                         } else {
                             startTimeButton.setText(
-                                    DateHelper.formatTimeOption(cc, use24HourFormat)
+                                    DateHelper.formatTimeOption(today, use24HourFormat)
                             );
                             endTimeButton.setText(
-                                    DateHelper.formatTimeOption(cc, use24HourFormat)
+                                    DateHelper.formatTimeOption(today, use24HourFormat)
                             );
 
                             // reinitialize times
-                            startHour = cc.getHourOfDay();
-                            startMinute = cc.getMinuteOfHour();
-                            endHour = cc.getHourOfDay();
-                            endMinute = cc.getMinuteOfHour();
+                            startHour = today.getHourOfDay();
+                            startMinute = today.getMinuteOfHour();
+                            endHour = today.getHourOfDay();
+                            endMinute = today.getMinuteOfHour();
                         }
                     }
                 }

@@ -83,9 +83,9 @@ public class DateManipulationFragment extends ShareableFragment implements View.
         return new DatePickerDialog(requireContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-                DateTime buildDate = DateHelper.buildDate(year, month + 1, day);
-                todayEditText.setText(DateHelper.formatWithSeparator(buildDate));
-                todayOfWeekText.setText(DateHelper.getDayOfWeekName(buildDate));
+                DateTime pickedDate = DateHelper.buildDate(year, month + 1, day);
+                todayEditText.setText(DateHelper.formatWithSeparator(pickedDate));
+                todayOfWeekText.setText(DateHelper.getDayOfWeekName(pickedDate));
                 todayEditText.requestFocus();
                 // Puts the cursor after the inserted date so further typing continues at the end.
                 todayEditText.setSelection(todayEditText.getText().length());

@@ -29,7 +29,7 @@ public class WeekdayFragment extends ShareableFragment implements View.OnClickLi
     private TextView weekDayResult;
     private EditText todayOfWeekText;
     /**
-     * Starts true because j0 runs calculate() on today's date. Only clear() sets it false, and
+     * Starts true because onCreateView runs calculate() on today's date. Only clear() sets it false, and
      * sharing is refused while it is false.
      */
     private boolean calculated = true;

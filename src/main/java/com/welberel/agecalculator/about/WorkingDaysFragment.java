@@ -81,12 +81,12 @@ public class WorkingDaysFragment extends ShareableFragment implements View.OnCli
     }
 
     private DatePickerDialog createEndDatePicker() {
-        AbstractDateTime today = DateHelper.todayAtStart();
+        AbstractDateTime shownDate = DateHelper.todayAtStart();
 
         // The picker opens on the date already in the field when that parses, otherwise on today.
         String currentEndDate = endDateEditText.getText().toString();
         if (DateHelper.isValidDate(currentEndDate)) {
-            today = DateHelper.parseDate(currentEndDate);
+            shownDate = DateHelper.parseDate(currentEndDate);
         }
 
         // DatePickerDialog months are 0-based and Joda months are 1-based, hence the -1 here and
@@ -94,41 +94,40 @@ public class WorkingDaysFragment extends ShareableFragment implements View.OnCli
         return new DatePickerDialog(requireContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int day) {
-                DateTime dt = DateHelper.buildDate(year, month + 1, day);
-                endDateEditText.setText(DateHelper.formatWithSeparator(dt));
+                DateTime pickedDate = DateHelper.buildDate(year, month + 1, day);
+                endDateEditText.setText(DateHelper.formatWithSeparator(pickedDate));
 
-                endDateWeekTextView.setText(DateHelper.getDayOfWeekName(dt));
+                endDateWeekTextView.setText(DateHelper.getDayOfWeekName(pickedDate));
                 endDateEditText.requestFocus();
                 // Puts the cursor after the text just set by the picker.
                 endDateEditText.setSelection(endDateEditText.getText().length());
             }
-        }, today.getYear(), today.getMonthOfYear() - 1, today.getDayOfMonth());
+        }, shownDate.getYear(), shownDate.getMonthOfYear() - 1, shownDate.getDayOfMonth());
     }
 
     public static WorkingDaysFragment newInstance() {
-        WorkingDaysFragment f = new WorkingDaysFragment();
-        return f;
+        return new WorkingDaysFragment();
     }
 
     private DatePickerDialog createStartDatePicker() {
-        AbstractDateTime today = DateHelper.todayAtStart();
+        AbstractDateTime shownDate = DateHelper.todayAtStart();
 
         String currentStartDate = startDateEditText.getText().toString();
         if (DateHelper.isValidDate(currentStartDate)) {
-            today = DateHelper.parseDate(currentStartDate);
+            shownDate = DateHelper.parseDate(currentStartDate);
         }
 
         return new DatePickerDialog(requireContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int day) {
 
-                DateTime dt = DateHelper.buildDate(year, month + 1, day);
-                startDateEditText.setText(DateHelper.formatWithSeparator(dt));
-                startDateWeekTextView.setText(DateHelper.getDayOfWeekName(dt));
+                DateTime pickedDate = DateHelper.buildDate(year, month + 1, day);
+                startDateEditText.setText(DateHelper.formatWithSeparator(pickedDate));
+                startDateWeekTextView.setText(DateHelper.getDayOfWeekName(pickedDate));
                 startDateEditText.requestFocus();
                 startDateEditText.setSelection(startDateEditText.getText().length());
             }
-        }, today.getYear(), today.getMonthOfYear() - 1, today.getDayOfMonth());
+        }, shownDate.getYear(), shownDate.getMonthOfYear() - 1, shownDate.getDayOfMonth());
     }
 
     /**
@@ -153,37 +152,37 @@ public class WorkingDaysFragment extends ShareableFragment implements View.OnCli
             endDateEditText.setError(null);
         }
 
-        DateTime st = DateHelper.parseDate(startDate);
-        DateTime ed = DateHelper.parseDate(endDate);
+        DateTime start = DateHelper.parseDate(startDate);
+        DateTime end = DateHelper.parseDate(endDate);
 
         // The weekday labels show the dates as typed, before the end date may be moved a day
         // forward.
-        startDateWeekTextView.setText(DateHelper.getDayOfWeekName(st));
-        endDateWeekTextView.setText(DateHelper.getDayOfWeekName(ed));
+        startDateWeekTextView.setText(DateHelper.getDayOfWeekName(start));
+        endDateWeekTextView.setText(DateHelper.getDayOfWeekName(end));
 
         // The count below includes the earlier date and excludes the later one, so this box adds
         // one day to make the end date count.
         if (endDateCheckBox.isChecked()) {
-            ed = ed.plusDays(1);
+            end = end.plusDays(1);
         }
 
-        Date startDate1 = st.toDate();
-        Date endDate1 = ed.toDate();
+        Date startDay = start.toDate();
+        Date endDay = end.toDate();
 
         try {
             Calendar startCal = Calendar.getInstance();
-            startCal.setTime(startDate1);
+            startCal.setTime(startDay);
 
             Calendar endCal = Calendar.getInstance();
-            endCal.setTime(endDate1);
+            endCal.setTime(endDay);
 
             // make sure startCal holds the later date and endCal the earlier one
             if (startCal.after(endCal)) {
 
             } else {
                 // Equal dates also take this branch, and swapping them changes nothing.
-                startCal.setTime(endDate1);
-                endCal.setTime(startDate1);
+                startCal.setTime(endDay);
+                endCal.setTime(startDay);
             }
 
             // walk from the earlier date to the later one and count each day of the week
@@ -285,15 +284,15 @@ public class WorkingDaysFragment extends ShareableFragment implements View.OnCli
             // An empty field means no extra non-working days. Non-numeric text makes parseInt
             // throw, which the catch below turns into false, after the weekday counts have already
             // been shown.
-            int nonW = 0;
+            int extraNonWorkingDays = 0;
             if (!nonWorkingDaysEditText.getText().toString().equals("")) {
-                nonW = Integer.parseInt(nonWorkingDaysEditText.getText().toString());
+                extraNonWorkingDays = Integer.parseInt(nonWorkingDaysEditText.getText().toString());
             }
 
             // Example: 22 checked weekdays, 8 unchecked and 2 typed give 20 working and 10
             // non-working.
-            workingDays = workingDays - nonW;
-            nonWorkingDays = nonWorkingDays + nonW;
+            workingDays = workingDays - extraNonWorkingDays;
+            nonWorkingDays = nonWorkingDays + extraNonWorkingDays;
 
             String workingDaysString = DateHelper.formatNumber(workingDays);
             String nonWorkingDaysString = DateHelper.formatNumber(nonWorkingDays);
@@ -301,11 +300,11 @@ public class WorkingDaysFragment extends ShareableFragment implements View.OnCli
             workingDaysTextView.setText(workingDaysString);
             nonWorkingDaysTextView.setText(nonWorkingDaysString);
 
-            if (startDate1.compareTo(endDate1) == 0) {
+            if (startDay.compareTo(endDay) == 0) {
                 showWeekdayCounts(0, 0, 0, 0, 0, 0, 0);
             }
 
-            if (endDate1.compareTo(startDate1) == 0) {
+            if (endDay.compareTo(startDay) == 0) {
                 showWeekdayCounts(0, 0, 0, 0, 0, 0, 0);
             }
 
@@ -320,7 +319,7 @@ public class WorkingDaysFragment extends ShareableFragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_workingdays_between, container, false);
 
-        DateTime startOfDay = DateHelper.today();
+        DateTime today = DateHelper.today();
 
         startDateEditText = (EditText) rootView.findViewById(R.id.start_date_et);
         startDateEditText.setHint(DateHelper.getDateString());
@@ -331,7 +330,7 @@ public class WorkingDaysFragment extends ShareableFragment implements View.OnCli
         endDateEditText = (EditText) rootView.findViewById(R.id.end_date_et);
         endDateEditText.setHint(DateHelper.getDateString());
         // The end date starts as today, and its weekday label is filled to match further down.
-        endDateEditText.setText(DateHelper.formatWithSeparator(startOfDay));
+        endDateEditText.setText(DateHelper.formatWithSeparator(today));
         endDateEditText.addTextChangedListener(new DateMaskWatcher(DateHelper.getDatePlaceholder()));
 
         scrollView = (ScrollView) rootView.findViewById(R.id.scroll_view);
@@ -359,7 +358,7 @@ public class WorkingDaysFragment extends ShareableFragment implements View.OnCli
         startDateWeekTextView = (TextView) rootView.findViewById(R.id.start_date_week_tv);
         endDateWeekTextView = (TextView) rootView.findViewById(R.id.end_date_week_tv);
 
-        endDateWeekTextView.setText(DateHelper.getDayOfWeekName(startOfDay));
+        endDateWeekTextView.setText(DateHelper.getDayOfWeekName(today));
 
         workingDaysTextView = (TextView) rootView.findViewById(R.id.working_days);
         nonWorkingDaysTextView = (TextView) rootView.findViewById(R.id.non_working_days);
