@@ -50,12 +50,12 @@ public class BaseActivity extends AppCompatActivity {
     int themeStyle = R.style.AppTheme;
     int themeColor = R.color.colorBackground;
 
-    public static GradientDrawable createCircleDrawable(int w, int c, int strokeColor) {
+    public static GradientDrawable createCircleDrawable(int strokeWidth, int fillColor, int strokeColor) {
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.OVAL);
         shape.setCornerRadii(new float[]{0, 0, 0, 0, 0, 0, 0, 0});
-        shape.setColor(c);
-        shape.setStroke(w, strokeColor);
+        shape.setColor(fillColor);
+        shape.setStroke(strokeWidth, strokeColor);
 
         return shape;
     }

@@ -433,13 +433,13 @@ public class FamilyFriendsActivity extends BaseActivity implements View.OnClickL
         expandButton.setOnClickListener(this);
         setTooltipFromDescription(expandButton);
 
-        ImageButton orderBy = (ImageButton) findViewById(R.id.order_by);
-        orderBy.setOnClickListener(this);
-        setTooltipFromDescription(orderBy);
+        ImageButton orderByButton = (ImageButton) findViewById(R.id.order_by);
+        orderByButton.setOnClickListener(this);
+        setTooltipFromDescription(orderByButton);
 
-        ImageButton sortBy1 = (ImageButton) findViewById(R.id.sort_by);
-        sortBy1.setOnClickListener(this);
-        setTooltipFromDescription(sortBy1);
+        ImageButton sortByButton = (ImageButton) findViewById(R.id.sort_by);
+        sortByButton.setOnClickListener(this);
+        setTooltipFromDescription(sortByButton);
 
         ImageButton backupFamily = (ImageButton) findViewById(R.id.backup_family_friends);
         backupFamily.setOnClickListener(this);

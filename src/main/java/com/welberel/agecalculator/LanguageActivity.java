@@ -41,10 +41,10 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_language);
 
-        ArrayAdapter<CharSequence> peopleAdapter = ArrayAdapter.createFromResource(this,
+        ArrayAdapter<CharSequence> localeAdapter = ArrayAdapter.createFromResource(this,
                 R.array.locale_entries,
                 R.layout.recycler_view_language);
-        peopleAdapter.setDropDownViewResource(R.layout.recycler_view_language);
+        localeAdapter.setDropDownViewResource(R.layout.recycler_view_language);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_list);
 

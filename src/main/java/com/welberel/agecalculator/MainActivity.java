@@ -153,15 +153,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         navigationView.setItemIconTintList(null);
         View headerLayout = navigationView.getHeaderView(0);
 
-        TextView yourName = (TextView) headerLayout.findViewById(R.id.tz);
-        yourName.setText(DateHelper.getTimeZoneDescription());
+        TextView timeZoneTV = (TextView) headerLayout.findViewById(R.id.tz);
+        timeZoneTV.setText(DateHelper.getTimeZoneDescription());
 
         // The About item is hidden unless the system locale starts with "en". A locale string
         // shorter than two characters leaves it visible.
-        String str_language = getSystemLocale(getApplicationContext());
+        String systemLocale = getSystemLocale(getApplicationContext());
 
-        if (str_language.length() >= 2) {
-            String twoLetters = str_language.substring(0, 2);
+        if (systemLocale.length() >= 2) {
+            String twoLetters = systemLocale.substring(0, 2);
             if (!twoLetters.equals("en")) {
                 navigationView.getMenu().findItem(R.id.nav_about).setVisible(false);
             }

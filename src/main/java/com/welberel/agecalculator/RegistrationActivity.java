@@ -90,11 +90,11 @@ public class RegistrationActivity extends BaseActivity
     String bday = DateHelper.formatDate(currentDate.getYear(),
         currentDate.getMonthOfYear(),
         currentDate.getDayOfMonth());
-    Date birthDateW = null;
+    Date birthDate = null;
     try {
-      birthDateW = DateHelper.dayFirstFormat.parse(bday);
+      birthDate = DateHelper.dayFirstFormat.parse(bday);
     } catch (ParseException e) {
-      birthDateW = null;
+      birthDate = null;
     }
 
     // customerId is set only from the "customerId" extra in onCreate.
@@ -103,14 +103,14 @@ public class RegistrationActivity extends BaseActivity
       customerDatabase.updateCustomer(new Customer(
           customerId,
           name,
-          birthDateW,
+          birthDate,
           event
       ));
     } else {
       CustomerDatabase customerDatabase = new CustomerDatabase(getApplicationContext());
       customerDatabase.insertCustomer(new Customer(
           name,
-          birthDateW,
+          birthDate,
           event));
     }
     return true;
@@ -237,8 +237,8 @@ public class RegistrationActivity extends BaseActivity
 
     Button calendar = (Button) findViewById(R.id.birth_calendar_btn);
     calendar.setOnClickListener(this);
-    Button done = (Button) findViewById(R.id.save_btn);
-    done.setOnClickListener(this);
+    Button save = (Button) findViewById(R.id.save_btn);
+    save.setOnClickListener(this);
     Button cancel = (Button) findViewById(R.id.cancel_btn);
     cancel.setOnClickListener(this);
   }

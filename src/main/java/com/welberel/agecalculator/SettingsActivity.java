@@ -9,12 +9,12 @@ import com.welberel.agecalculator.about.SettingsFragment;
 public class SettingsActivity extends BaseActivity {
 
   @Override
-  protected void onCreate(Bundle b) {
-    super.onCreate(b);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_settings);
     // The fragment is added only on first creation, because on recreation the fragment manager
     // restores it and adding it again would duplicate it.
-    if (b == null) {
+    if (savedInstanceState == null) {
       showFragment(SettingsFragment.newInstance());
     }
 

@@ -235,14 +235,14 @@ public class CustomerAdapter
             }
         });
 
-        boolean expand_family_details = readBooleanPreference("isExpandFamilyDetailsPref");
+        boolean expandFamilyDetails = readBooleanPreference("isExpandFamilyDetailsPref");
         final boolean isExpanded = position==selectedPosition;
         // With the preference on, every row's details show; with it off, only the row at
         // selectedPosition does.
-        if (!expand_family_details) {
+        if (!expandFamilyDetails) {
             holder.detailsLayout.setVisibility(isExpanded?View.VISIBLE:View.GONE);
         } else {
-            holder.detailsLayout.setVisibility(expand_family_details?View.VISIBLE:View.GONE);
+            holder.detailsLayout.setVisibility(expandFamilyDetails?View.VISIBLE:View.GONE);
         }
 
         holder.nameView.setOnClickListener(new View.OnClickListener()
@@ -251,10 +251,10 @@ public class CustomerAdapter
             public void onClick(View v)
             {
 
-                boolean expand_family_details = readBooleanPreference("isExpandFamilyDetailsPref");
+                boolean expandFamilyDetails = readBooleanPreference("isExpandFamilyDetailsPref");
 
                 // Tapping a name does nothing while all details are forced open.
-                if (expand_family_details) {
+                if (expandFamilyDetails) {
                     return;
                 }
                 if (holder.detailsLayout != null)

@@ -60,17 +60,17 @@ public class TodayBirthdayAdapter extends RecyclerView.Adapter<TodayBirthdayAdap
         holder.birthdayView.setText(dateText);
 
         // Put the later date first so the period runs from the later to the earlier date
-        DateTime bDate, tdyDate;
+        DateTime laterDate, earlierDate;
         if (today.isBefore(dateTime)) {
-            bDate = dateTime;
-            tdyDate = today;
+            laterDate = dateTime;
+            earlierDate = today;
         } else {
-            bDate = today;
-            tdyDate = dateTime;
+            laterDate = today;
+            earlierDate = dateTime;
         }
         // With the later date first, every field comes out negative or zero. yearMonthDay keeps
         // weeks folded into the days field.
-        Period period = new Period(bDate, tdyDate, PeriodType.yearMonthDay());
+        Period period = new Period(laterDate, earlierDate, PeriodType.yearMonthDay());
         // Abs turns, e.g., -24/-2/-5 into "24 years 2 months 5 days". Past and future dates read
         // the same way.
         int countOfMonths = Math.abs(period.getMonths());

@@ -22,9 +22,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (intent.getAction() != null && context != null
                 && intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {
             // Re-schedule the daily reminder after a reboot
-            final Class<AlarmReceiver> receiverClass = AlarmReceiver.class;
-            ReminderPrefs rPrefs = new ReminderPrefs(context);
-            NotificationHelper.scheduleAlarm(context, receiverClass, rPrefs.getHour(), rPrefs.getMinute());
+            ReminderPrefs reminderPrefs = new ReminderPrefs(context);
+            NotificationHelper.scheduleAlarm(context, AlarmReceiver.class, reminderPrefs.getHour(), reminderPrefs.getMinute());
 
             // Boot handling stops here, so no notification is posted on boot.
             return;

@@ -48,7 +48,7 @@ public class TimePreferenceDialog extends PreferenceDialogFragmentCompat impleme
         // The picker is created here, before onBindDialogView runs, so binding can use it without
         // a null check.
         timePicker = new TimePicker(context);
-        return (timePicker);
+        return timePicker;
     }
 
     @Override

@@ -24,30 +24,30 @@ public class LocaleHelper {
         // class load is restored.
         if (!value.equals("") || force) {
             try {
-                Locale default_locale = null;
+                Locale locale = null;
                 if (value.equals(""))
-                    default_locale = defaultLocale; // use system language
+                    locale = defaultLocale; // use system language
                 else if (value.contains("-r") || value.contains("-")) {
                     // "pt-BR" and "pt-rBR" both split to {"pt", "BR"}. For "pt-" there is no
-                    // sp[1], and the exception is swallowed by the catch below.
-                    String sp[] = value.split("-(r)?");
-                    default_locale = new Locale(sp[0], sp[1]);
+                    // parts[1], and the exception is swallowed by the catch below.
+                    String[] parts = value.split("-(r)?");
+                    locale = new Locale(parts[0], parts[1]);
                 } else
-                    default_locale = new Locale(value);
+                    locale = new Locale(value);
 
-                if(default_locale != null) {
+                if(locale != null) {
                     Resources res = context.getResources();
-                    Configuration cn = res.getConfiguration();
-                    cn.setLocale(default_locale);
-                    res.updateConfiguration(cn, res.getDisplayMetrics());
+                    Configuration config = res.getConfiguration();
+                    config.setLocale(locale);
+                    res.updateConfiguration(config, res.getDisplayMetrics());
 
                     // The application context has its own Resources, so it is updated too.
                     res = context.getApplicationContext().getResources();
-                    cn = res.getConfiguration();
-                    cn.setLocale(default_locale);
-                    res.updateConfiguration(cn, res.getDisplayMetrics());
+                    config = res.getConfiguration();
+                    config.setLocale(locale);
+                    res.updateConfiguration(config, res.getDisplayMetrics());
 
-                    Locale.setDefault(default_locale);
+                    Locale.setDefault(locale);
                 }
             } catch (Exception ignored) {
             }
