@@ -143,7 +143,7 @@ public class FamilyFriendsActivity extends BaseActivity implements View.OnClickL
         final View view = getLayoutInflater().inflate(R.layout.dialog_backup_file, null);
         alertDialogBuilder.setView(view);
         final EditText editTextBackupFile =
-                (EditText) view.findViewById(R.id.backup_file_name);
+                view.findViewById(R.id.backup_file_name);
         editTextBackupFile.requestFocus();
 
         alertDialogBuilder.setPositiveButton(getString(R.string.ok),
@@ -327,7 +327,7 @@ public class FamilyFriendsActivity extends BaseActivity implements View.OnClickL
      * Each call builds a new adapter and keeps it in the field that toggleExpandDetails refreshes.
      */
     void showFamilyList(List<CustomerSummary> familyMembers) {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_list);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view_list);
 
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -425,27 +425,27 @@ public class FamilyFriendsActivity extends BaseActivity implements View.OnClickL
         familyMembers = customerDatabase.getSummaries(order_by, sortBy);
         showFamilyList(familyMembers);
 
-        ImageButton addFamily = (ImageButton) findViewById(R.id.add_family);
+        ImageButton addFamily = findViewById(R.id.add_family);
         addFamily.setOnClickListener(this);
         setTooltipFromDescription(addFamily);
 
-        expandButton = (ImageButton) findViewById(R.id.expand_details);
+        expandButton = findViewById(R.id.expand_details);
         expandButton.setOnClickListener(this);
         setTooltipFromDescription(expandButton);
 
-        ImageButton orderByButton = (ImageButton) findViewById(R.id.order_by);
+        ImageButton orderByButton = findViewById(R.id.order_by);
         orderByButton.setOnClickListener(this);
         setTooltipFromDescription(orderByButton);
 
-        ImageButton sortByButton = (ImageButton) findViewById(R.id.sort_by);
+        ImageButton sortByButton = findViewById(R.id.sort_by);
         sortByButton.setOnClickListener(this);
         setTooltipFromDescription(sortByButton);
 
-        ImageButton backupFamily = (ImageButton) findViewById(R.id.backup_family_friends);
+        ImageButton backupFamily = findViewById(R.id.backup_family_friends);
         backupFamily.setOnClickListener(this);
         setTooltipFromDescription(backupFamily);
 
-        ImageButton restoreFamily = (ImageButton) findViewById(R.id.restore_family_friends);
+        ImageButton restoreFamily = findViewById(R.id.restore_family_friends);
         restoreFamily.setOnClickListener(this);
         setTooltipFromDescription(restoreFamily);
 

@@ -46,7 +46,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
                 R.layout.recycler_view_language);
         localeAdapter.setDropDownViewResource(R.layout.recycler_view_language);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_list);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view_list);
 
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -54,7 +54,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
             recyclerView.setAdapter(adapter);
         }
 
-        ImageButton changeLanguageNext = (ImageButton) findViewById(R.id.change_language_next);
+        ImageButton changeLanguageNext = findViewById(R.id.change_language_next);
         changeLanguageNext.setOnClickListener(this);
     }
 }

@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
         showFragment(fragment);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;
@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START) && !doubleBackToExitPressedOnce) {
             drawer.closeDrawer(GravityCompat.START);
             doubleBackToExitPressedOnce = false;
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,
                 drawer,
                 null,
@@ -148,12 +148,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
         View headerLayout = navigationView.getHeaderView(0);
 
-        TextView timeZoneTV = (TextView) headerLayout.findViewById(R.id.tz);
+        TextView timeZoneTV = headerLayout.findViewById(R.id.tz);
         timeZoneTV.setText(DateHelper.getTimeZoneDescription());
 
         // The About item is hidden unless the system locale starts with "en". A locale string
@@ -169,7 +169,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         String todayDate = DateHelper.formatMediumDate(DateHelper.todayAtStart()) + " " + DateHelper.getDayOfWeekName(DateHelper.todayAtStart());
 
-        TextView dateTV = (TextView) headerLayout.findViewById(R.id.date_tv);
+        TextView dateTV = headerLayout.findViewById(R.id.date_tv);
         dateTV.setText(todayDate);
 
         // The drawer starts open on every creation, including each recreate.

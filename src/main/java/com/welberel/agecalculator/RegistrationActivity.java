@@ -145,18 +145,18 @@ public class RegistrationActivity extends BaseActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_registration);
-    birthDateInput = (EditText) findViewById(R.id.birth_date_et);
+    birthDateInput = findViewById(R.id.birth_date_et);
     birthDateInput.setHint(DateHelper.dateString);
     birthDateInput.addTextChangedListener(
         new DateMaskWatcher(DateHelper.getDatePlaceholder()));
-    birthdayOfWeekInput = (EditText) findViewById(R.id.birthday_of_week_tv);
-    nameInput = (EditText) findViewById(R.id.name_et);
+    birthdayOfWeekInput = findViewById(R.id.birthday_of_week_tv);
+    nameInput = findViewById(R.id.name_et);
     nameInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-    eventInput = (EditText) findViewById(R.id.event_et);
+    eventInput = findViewById(R.id.event_et);
     // Hidden until the spinner selects the custom-event slot.
     eventInput.setVisibility(View.GONE);
     eventInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-    eventSpinner = (Spinner) findViewById(R.id.event_spinner);
+    eventSpinner = findViewById(R.id.event_spinner);
 
     final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
         R.array.event_value, android.R.layout.simple_spinner_item);
@@ -235,11 +235,11 @@ public class RegistrationActivity extends BaseActivity
       }
     }
 
-    Button calendar = (Button) findViewById(R.id.birth_calendar_btn);
+    Button calendar = findViewById(R.id.birth_calendar_btn);
     calendar.setOnClickListener(this);
-    Button save = (Button) findViewById(R.id.save_btn);
+    Button save = findViewById(R.id.save_btn);
     save.setOnClickListener(this);
-    Button cancel = (Button) findViewById(R.id.cancel_btn);
+    Button cancel = findViewById(R.id.cancel_btn);
     cancel.setOnClickListener(this);
   }
 
@@ -255,7 +255,7 @@ public class RegistrationActivity extends BaseActivity
       // Opens on today unless the field already holds a valid date.
       AbstractDateTime dob = DateHelper.todayAtStart();
 
-      final EditText editText = (EditText) requireActivity().findViewById(R.id.birth_date_et);
+      final EditText editText = requireActivity().findViewById(R.id.birth_date_et);
       if (editText != null) {
         String date = editText.getText() + "";
         if (DateHelper.isValidDate(date)) {
@@ -271,8 +271,8 @@ public class RegistrationActivity extends BaseActivity
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
 
-      final EditText editText = (EditText) requireActivity().findViewById(R.id.birth_date_et);
-      final EditText weekday = (EditText) requireActivity().findViewById(R.id.birthday_of_week_tv);
+      final EditText editText = requireActivity().findViewById(R.id.birth_date_et);
+      final EditText weekday = requireActivity().findViewById(R.id.birthday_of_week_tv);
 
       DateTime date = DateHelper.buildDate(year, month + 1, day);
       editText.setText(DateHelper.formatWithSeparator(date));

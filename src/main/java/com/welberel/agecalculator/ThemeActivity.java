@@ -59,7 +59,7 @@ public class ThemeActivity extends BaseActivity
     setupColorOption(R.id.color8, R.color.colorEight, R.color.colorAccentEight, "8");
     setupColorOption(R.id.color9, R.color.colorNine, R.color.colorAccentNine, "9");
 
-    final TextView nextButton = (TextView) findViewById(R.id.change_theme_next);
+    final TextView nextButton = findViewById(R.id.change_theme_next);
     nextButton.setOnClickListener(this);
   }
 }

@@ -19,7 +19,7 @@ public class TodayBirthdayActivity extends BaseActivity {
 
   void showBirthdays(List<CustomerSummary> customerSummaries) {
 
-    RecyclerView todayBirthdayList = (RecyclerView) findViewById(R.id.recycler_view_list);
+    RecyclerView todayBirthdayList = findViewById(R.id.recycler_view_list);
     if (todayBirthdayList != null) {
       todayBirthdayList.setLayoutManager(new LinearLayoutManager(this));
       RecyclerView.Adapter recyclerAdapter =

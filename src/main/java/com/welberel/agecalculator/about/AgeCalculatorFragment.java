@@ -235,9 +235,9 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
         String yearsMonth = DateHelper.formatNumber(Math.abs(period.getMonths()));
         String yearsWithDaysOnly = DateHelper.formatNumber(Math.abs(period.getDays()));
 
-        TextView yearsTv = (TextView) rootView.findViewById(R.id.period_years_tv);
-        TextView yearsMonthsTv = (TextView) rootView.findViewById(R.id.period_years_months_tv);
-        TextView yearsDaysTv = (TextView) rootView.findViewById(R.id.period_years_days_tv);
+        TextView yearsTv = rootView.findViewById(R.id.period_years_tv);
+        TextView yearsMonthsTv = rootView.findViewById(R.id.period_years_months_tv);
+        TextView yearsDaysTv = rootView.findViewById(R.id.period_years_days_tv);
 
         yearsTv.setText(years);
         yearsMonthsTv.setText(yearsMonth);
@@ -251,9 +251,9 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
         int monthsWithDaysOnly = Math.abs(period.getDays());
         int monthsWithHoursOnly = Math.abs(period.getHours());
 
-        TextView monthHolder = (TextView) rootView.findViewById(R.id.period_months_tv);
-        TextView monthDays = (TextView) rootView.findViewById(R.id.period_months_days_tv);
-        TextView monthHours = (TextView) rootView.findViewById(R.id.period_months_hours_tv);
+        TextView monthHolder = rootView.findViewById(R.id.period_months_tv);
+        TextView monthDays = rootView.findViewById(R.id.period_months_days_tv);
+        TextView monthHours = rootView.findViewById(R.id.period_months_hours_tv);
 
         monthHolder.setText(DateHelper.formatNumber(monthsWithDaysAndHoursOnly));
         monthDays.setText(DateHelper.formatNumber(monthsWithDaysOnly));
@@ -268,9 +268,9 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
         int weeksWithDaysOnly = Math.abs(period.getDays());
         int weeksWithMinutesOnly = Math.abs(period.getMinutes());
 
-        TextView weekHolder = (TextView) rootView.findViewById(R.id.period_week_tv);
-        TextView weekDays = (TextView) rootView.findViewById(R.id.period_week_days_tv);
-        TextView weekMinutes = (TextView) rootView.findViewById(R.id.period_week_minutes_tv);
+        TextView weekHolder = rootView.findViewById(R.id.period_week_tv);
+        TextView weekDays = rootView.findViewById(R.id.period_week_days_tv);
+        TextView weekMinutes = rootView.findViewById(R.id.period_week_minutes_tv);
 
         weekHolder.setText(DateHelper.formatNumber(weeksWithDaysAndMinutesOnly));
         weekDays.setText(DateHelper.formatNumber(weeksWithDaysOnly));
@@ -282,8 +282,8 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
         int nextBirthdayTotalMonths = Math.abs(period.getMonths());
         int nextBirthdayTotalDays = Math.abs(period.getDays());
 
-        TextView nextBirthdayTotalDaysTv = (TextView) rootView.findViewById(R.id.next_birthday_total_days_tv);
-        TextView nextBirthdayTotalMonthsTv = (TextView) rootView.findViewById(R.id.next_birthday_total_months_tv);
+        TextView nextBirthdayTotalDaysTv = rootView.findViewById(R.id.next_birthday_total_days_tv);
+        TextView nextBirthdayTotalMonthsTv = rootView.findViewById(R.id.next_birthday_total_months_tv);
 
         nextBirthdayTotalDaysTv.setText(DateHelper.formatNumber(nextBirthdayTotalDays));
         nextBirthdayTotalMonthsTv.setText(DateHelper.formatNumber(nextBirthdayTotalMonths));
@@ -400,14 +400,14 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
     }
 
     private void showTotals(View rootView, List<ResultItem> resultItemList) {
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.age_totals_recycler_view);
+        RecyclerView recyclerView = rootView.findViewById(R.id.age_totals_recycler_view);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(new DetailAdapter(resultItemList));
     }
 
     private void showUpcomingBirthdays(View rootView, DateTime dateTime1) {
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.upcoming_birthday_recycler_view);
+        RecyclerView recyclerView = rootView.findViewById(R.id.upcoming_birthday_recycler_view);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
@@ -441,24 +441,24 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
         mHourOfDay2 = today.getHourOfDay();
         mMinutes2 = today.getMinuteOfHour();
 
-        mBirthDate = (EditText) rootView.findViewById(R.id.birth_date_et);
+        mBirthDate = rootView.findViewById(R.id.birth_date_et);
         mBirthDate.setHint(DateHelper.getDateString());
         // Added before the weekday watcher below, so it is called first on each change to this
         // field.
         mBirthDate.addTextChangedListener(new DateMaskWatcher(DateHelper.getDatePlaceholder()));
 
-        mBirthdayOfWeekTv = (TextView) rootView.findViewById(R.id.birthday_of_week_tv);
+        mBirthdayOfWeekTv = rootView.findViewById(R.id.birthday_of_week_tv);
 
-        mBirthTimeBtn = (Button) rootView.findViewById(R.id.birth_time_btn);
+        mBirthTimeBtn = rootView.findViewById(R.id.birth_time_btn);
         mBirthTimeBtn.setOnClickListener(this);
 
-        mTodayEt = (EditText) rootView.findViewById(R.id.today_date_et);
+        mTodayEt = rootView.findViewById(R.id.today_date_et);
         mTodayEt.setHint(DateHelper.getDateString());
         mTodayEt.addTextChangedListener(new DateMaskWatcher(DateHelper.getDatePlaceholder()));
 
-        mTodayOfWeekTv = (TextView) rootView.findViewById(R.id.today_of_week_tv);
+        mTodayOfWeekTv = rootView.findViewById(R.id.today_of_week_tv);
 
-        mTodayTimeBtn = (Button) rootView.findViewById(R.id.today_time_btn);
+        mTodayTimeBtn = rootView.findViewById(R.id.today_time_btn);
         mTodayTimeBtn.setOnClickListener(this);
 
         // The today field starts filled with the current date, so only the birth date has to be
@@ -470,7 +470,7 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
 
         setTimes(today);
 
-        mIgnoreTimeCb = (CheckBox) rootView.findViewById(R.id.ignore_time_checkbox);
+        mIgnoreTimeCb = rootView.findViewById(R.id.ignore_time_checkbox);
 
         // set checked change listener
         mIgnoreTimeCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -502,16 +502,16 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
         });
 
         // set click listener
-        Button birthCalendarBtn = (Button) rootView.findViewById(R.id.birth_calendar_btn);
+        Button birthCalendarBtn = rootView.findViewById(R.id.birth_calendar_btn);
         birthCalendarBtn.setOnClickListener(this);
 
-        Button todayCalendarBtn = (Button) rootView.findViewById(R.id.today_calendar_btn);
+        Button todayCalendarBtn = rootView.findViewById(R.id.today_calendar_btn);
         todayCalendarBtn.setOnClickListener(this);
 
-        Button calculateBtn = (Button) rootView.findViewById(R.id.calculate_btn);
+        Button calculateBtn = rootView.findViewById(R.id.calculate_btn);
         calculateBtn.setOnClickListener(this);
 
-        Button clearBtn = (Button) rootView.findViewById(R.id.clear_btn);
+        Button clearBtn = rootView.findViewById(R.id.clear_btn);
         clearBtn.setOnClickListener(this);
 
         mBirthDate.addTextChangedListener(new TextWatcher() {
@@ -548,7 +548,7 @@ public class AgeCalculatorFragment extends ShareableFragment implements View.OnC
             }
         });
 
-        FloatingActionButton fabShare = (FloatingActionButton) rootView.findViewById(R.id.fab_share);
+        FloatingActionButton fabShare = rootView.findViewById(R.id.fab_share);
 
         fabShare.setOnClickListener(new View.OnClickListener() {
             @Override

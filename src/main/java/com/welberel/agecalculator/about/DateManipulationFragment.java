@@ -118,10 +118,10 @@ public class DateManipulationFragment extends ShareableFragment implements View.
 
     public boolean calculate() {
         // Get UI element
-        EditText todayET = (EditText) getView().findViewById(R.id.today_et);
-        TextView newDateView = (TextView) getView().findViewById(R.id.new_date);
-        TextView newTimeView = (TextView) getView().findViewById(R.id.new_time);
-        TextView weekDayView = (TextView) getView().findViewById(R.id.week_day);
+        EditText todayET = getView().findViewById(R.id.today_et);
+        TextView newDateView = getView().findViewById(R.id.new_date);
+        TextView newTimeView = getView().findViewById(R.id.new_time);
+        TextView weekDayView = getView().findViewById(R.id.week_day);
 
         // Get input value
         String todayStr = todayET.getText().toString();
@@ -254,10 +254,10 @@ public class DateManipulationFragment extends ShareableFragment implements View.
 
     public void clearFields(){
         // Get UI element
-        EditText todayET = (EditText) getView().findViewById(R.id.today_et);
-        TextView newDateView = (TextView) getView().findViewById(R.id.new_date);
-        TextView newTimeView = (TextView) getView().findViewById(R.id.new_time);
-        TextView weekDayView = (TextView) getView().findViewById(R.id.week_day);
+        EditText todayET = getView().findViewById(R.id.today_et);
+        TextView newDateView = getView().findViewById(R.id.new_date);
+        TextView newTimeView = getView().findViewById(R.id.new_time);
+        TextView weekDayView = getView().findViewById(R.id.week_day);
 
         // Clear all fields
         todayET.setText("");
@@ -285,40 +285,40 @@ public class DateManipulationFragment extends ShareableFragment implements View.
         View rootView = inflater.inflate(R.layout.fragment_date_manuplation, container, false);
         is24Hour = is24HourFormat();
         final DateTime startTime = DateHelper.now();
-        scrollView = (ScrollView) rootView.findViewById(R.id.scroll_view);
+        scrollView = rootView.findViewById(R.id.scroll_view);
 
-        todayOfWeekText = (TextView) rootView.findViewById(R.id.today_of_week_tv);
+        todayOfWeekText = rootView.findViewById(R.id.today_of_week_tv);
         todayEditText = rootView.findViewById(R.id.today_et);
         todayEditText.setHint(DateHelper.getDateString());
         todayEditText.addTextChangedListener(new DateMaskWatcher(DateHelper.getDatePlaceholder()));
 
-        final SwitchCompat switchYears = (SwitchCompat) rootView.findViewById(R.id.switch_years);
-        final SwitchCompat switchMonths = (SwitchCompat) rootView.findViewById(R.id.switch_months);
-        final SwitchCompat switchWeeks = (SwitchCompat) rootView.findViewById(R.id.switch_weeks);
-        final SwitchCompat switchDays = (SwitchCompat) rootView.findViewById(R.id.switch_days);
-        final SwitchCompat switchHours = (SwitchCompat) rootView.findViewById(R.id.switch_hours);
-        final SwitchCompat switchMinutes = (SwitchCompat) rootView.findViewById(R.id.switch_minutes);
-        final SwitchCompat switchSeconds = (SwitchCompat) rootView.findViewById(R.id.switch_seconds);
+        final SwitchCompat switchYears = rootView.findViewById(R.id.switch_years);
+        final SwitchCompat switchMonths = rootView.findViewById(R.id.switch_months);
+        final SwitchCompat switchWeeks = rootView.findViewById(R.id.switch_weeks);
+        final SwitchCompat switchDays = rootView.findViewById(R.id.switch_days);
+        final SwitchCompat switchHours = rootView.findViewById(R.id.switch_hours);
+        final SwitchCompat switchMinutes = rootView.findViewById(R.id.switch_minutes);
+        final SwitchCompat switchSeconds = rootView.findViewById(R.id.switch_seconds);
 
-        yearsInput = (EditText) rootView.findViewById(R.id.years_et);
-        monthsInput = (EditText) rootView.findViewById(R.id.months_et);
-        weeksInput = (EditText) rootView.findViewById(R.id.weeks_et);
-        daysInput = (EditText) rootView.findViewById(R.id.days_et);
-        hoursInput = (EditText) rootView.findViewById(R.id.hours_et);
-        minutesInput = (EditText) rootView.findViewById(R.id.minutes_et);
-        secondsInput = (EditText) rootView.findViewById(R.id.seconds_et);
-        startTimeButton = (Button) rootView.findViewById(R.id.start_time_btn);
+        yearsInput = rootView.findViewById(R.id.years_et);
+        monthsInput = rootView.findViewById(R.id.months_et);
+        weeksInput = rootView.findViewById(R.id.weeks_et);
+        daysInput = rootView.findViewById(R.id.days_et);
+        hoursInput = rootView.findViewById(R.id.hours_et);
+        minutesInput = rootView.findViewById(R.id.minutes_et);
+        secondsInput = rootView.findViewById(R.id.seconds_et);
+        startTimeButton = rootView.findViewById(R.id.start_time_btn);
         startTimeButton.setOnClickListener(this);
         setStartTime(startTime);
 
-        Button calendarButton = (Button) rootView.findViewById(R.id.calendar_btn);
+        Button calendarButton = rootView.findViewById(R.id.calendar_btn);
         calendarButton.setOnClickListener(this);
 
         // Add or subtract date
-        Button calculateButton = (Button) rootView.findViewById(R.id.calculate_btn);
+        Button calculateButton = rootView.findViewById(R.id.calculate_btn);
         calculateButton.setOnClickListener(this);
 
-        Button clearButton = (Button) rootView.findViewById(R.id.clear_btn);
+        Button clearButton = rootView.findViewById(R.id.clear_btn);
         clearButton.setOnClickListener(this);
 
         switchYears.setOnCheckedChangeListener(this);
@@ -349,7 +349,7 @@ public class DateManipulationFragment extends ShareableFragment implements View.
             }
         });
 
-        FloatingActionButton fabShareBtn = (FloatingActionButton) rootView.findViewById(R.id.fab_share);
+        FloatingActionButton fabShareBtn = rootView.findViewById(R.id.fab_share);
         fabShareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -367,7 +367,7 @@ public class DateManipulationFragment extends ShareableFragment implements View.
             fabShareBtn.hide();
         }
 
-        ignoreTimeCheckBox = (CheckBox) rootView.findViewById(R.id.ignore_time_checkbox);
+        ignoreTimeCheckBox = rootView.findViewById(R.id.ignore_time_checkbox);
         ignoreTimeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

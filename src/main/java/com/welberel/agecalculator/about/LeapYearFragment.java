@@ -70,7 +70,7 @@ public class LeapYearFragment extends ShareableFragment implements View.OnClickL
     private void initRecyclerView(View rootView){
 
         // Get elements
-        RecyclerView rvLeapYearOptions = (RecyclerView)rootView.findViewById(R.id.leap_year_recycler_view);
+        RecyclerView rvLeapYearOptions = rootView.findViewById(R.id.leap_year_recycler_view);
         // The outer scroll view handles scrolling, so the list does not scroll on its own inside
         // it.
         rvLeapYearOptions.setNestedScrollingEnabled(false);
@@ -96,9 +96,9 @@ public class LeapYearFragment extends ShareableFragment implements View.OnClickL
                              ViewGroup container,
                              Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_leap_year, container, false);
-        yearInput = (EditText) rootView.findViewById(R.id.year_et);
-        leapYearResult = (TextView) rootView.findViewById(R.id.leap_year_result);
-        totalDaysText = (TextView) rootView.findViewById(R.id.total_days);
+        yearInput = rootView.findViewById(R.id.year_et);
+        leapYearResult = rootView.findViewById(R.id.leap_year_result);
+        totalDaysText = rootView.findViewById(R.id.total_days);
 
         // Show result for this year by default.
         DateTime dateTime = DateHelper.today();
@@ -133,13 +133,13 @@ public class LeapYearFragment extends ShareableFragment implements View.OnClickL
             }
         });
 
-        ImageButton leftArrowBtn = (ImageButton) rootView.findViewById(R.id.img_left_arrow);
+        ImageButton leftArrowBtn = rootView.findViewById(R.id.img_left_arrow);
         leftArrowBtn.setOnClickListener(this);
 
-        ImageButton rightArrowBtn = (ImageButton) rootView.findViewById(R.id.img_right_arrow);
+        ImageButton rightArrowBtn = rootView.findViewById(R.id.img_right_arrow);
         rightArrowBtn.setOnClickListener(this);
 
-        FloatingActionButton fabShareBtn = (FloatingActionButton) rootView.findViewById(R.id.fab_share);
+        FloatingActionButton fabShareBtn = rootView.findViewById(R.id.fab_share);
         fabShareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -124,7 +124,7 @@ public class WeekdayFragment extends ShareableFragment implements View.OnClickLi
 
         View view = inflater.inflate(R.layout.fragment_weekday, container, false);
 
-        dateInput = (EditText) view.findViewById(R.id.today_et);
+        dateInput = view.findViewById(R.id.today_et);
         dateInput.setHint(DateHelper.getDateString());
         // The mask watcher is added before the initial text is set, so that text also passes
         // through it.
@@ -133,13 +133,13 @@ public class WeekdayFragment extends ShareableFragment implements View.OnClickLi
         String dateText = DateHelper.formatWithSeparator(DateHelper.today());
         dateInput.setText(dateText);
 
-        todayOfWeekText = (EditText) view.findViewById(R.id.today_of_week_tv);
+        todayOfWeekText = view.findViewById(R.id.today_of_week_tv);
 
-        weekDayResult = (TextView) view.findViewById(R.id.week_day_result);
-        dayNumberResult = (TextView) view.findViewById(R.id.day_number);
-        Button calendarBtn = (Button) view.findViewById(R.id.calendar_btn);
-        Button calculateBtn = (Button) view.findViewById(R.id.calculate_btn);
-        Button clearBtn = (Button) view.findViewById(R.id.clear_btn);
+        weekDayResult = view.findViewById(R.id.week_day_result);
+        dayNumberResult = view.findViewById(R.id.day_number);
+        Button calendarBtn = view.findViewById(R.id.calendar_btn);
+        Button calculateBtn = view.findViewById(R.id.calculate_btn);
+        Button clearBtn = view.findViewById(R.id.clear_btn);
 
         calendarBtn.setOnClickListener(this);
         calculateBtn.setOnClickListener(this);
@@ -169,7 +169,7 @@ public class WeekdayFragment extends ShareableFragment implements View.OnClickLi
         // Fills the results for today so that the initial calculated = true is accurate.
         calculate();
 
-        FloatingActionButton shareBtn  = (FloatingActionButton) view.findViewById(R.id.fab_share);
+        FloatingActionButton shareBtn  = view.findViewById(R.id.fab_share);
 
         shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override

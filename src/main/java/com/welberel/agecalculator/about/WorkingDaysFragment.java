@@ -321,55 +321,55 @@ public class WorkingDaysFragment extends ShareableFragment implements View.OnCli
 
         DateTime today = DateHelper.today();
 
-        startDateEditText = (EditText) rootView.findViewById(R.id.start_date_et);
+        startDateEditText = rootView.findViewById(R.id.start_date_et);
         startDateEditText.setHint(DateHelper.getDateString());
         // This watcher is registered before the weekday watcher below, so on each edit it is
         // notified first.
         startDateEditText.addTextChangedListener(new DateMaskWatcher(DateHelper.getDatePlaceholder()));
 
-        endDateEditText = (EditText) rootView.findViewById(R.id.end_date_et);
+        endDateEditText = rootView.findViewById(R.id.end_date_et);
         endDateEditText.setHint(DateHelper.getDateString());
         // The end date starts as today, and its weekday label is filled to match further down.
         endDateEditText.setText(DateHelper.formatWithSeparator(today));
         endDateEditText.addTextChangedListener(new DateMaskWatcher(DateHelper.getDatePlaceholder()));
 
-        scrollView = (ScrollView) rootView.findViewById(R.id.scroll_view);
+        scrollView = rootView.findViewById(R.id.scroll_view);
 
-        endDateCheckBox = (CheckBox) rootView.findViewById(R.id.end_date_checkbox);
+        endDateCheckBox = rootView.findViewById(R.id.end_date_checkbox);
 
-        nonWorkingDaysEditText = (EditText) rootView.findViewById(R.id.non_working_days_et);
+        nonWorkingDaysEditText = rootView.findViewById(R.id.non_working_days_et);
 
-        sundayTextView = (TextView) rootView.findViewById(R.id.sunday_tv);
-        mondayTextView = (TextView) rootView.findViewById(R.id.monday_tv);
-        tuesdayTextView = (TextView) rootView.findViewById(R.id.tuesday_tv);
-        wednesdayTextView = (TextView) rootView.findViewById(R.id.wednesday_tv);
-        thursdayTextView = (TextView) rootView.findViewById(R.id.thursday_tv);
-        fridayTextView = (TextView) rootView.findViewById(R.id.friday_tv);
-        saturdayTextView = (TextView) rootView.findViewById(R.id.saturday_tv);
+        sundayTextView = rootView.findViewById(R.id.sunday_tv);
+        mondayTextView = rootView.findViewById(R.id.monday_tv);
+        tuesdayTextView = rootView.findViewById(R.id.tuesday_tv);
+        wednesdayTextView = rootView.findViewById(R.id.wednesday_tv);
+        thursdayTextView = rootView.findViewById(R.id.thursday_tv);
+        fridayTextView = rootView.findViewById(R.id.friday_tv);
+        saturdayTextView = rootView.findViewById(R.id.saturday_tv);
 
-        mondayCheckBox = (CheckBox) rootView.findViewById(R.id.monday_cb);
-        tuesdayCheckBox = (CheckBox) rootView.findViewById(R.id.tuesday_cb);
-        wednesdayCheckBox = (CheckBox) rootView.findViewById(R.id.wednesday_cb);
-        thursdayCheckBox = (CheckBox) rootView.findViewById(R.id.thursday_cb);
-        fridayCheckBox = (CheckBox) rootView.findViewById(R.id.friday_cb);
-        saturdayCheckBox = (CheckBox) rootView.findViewById(R.id.saturday_cb);
-        sundayCheckBox = (CheckBox) rootView.findViewById(R.id.sunday_cb);
+        mondayCheckBox = rootView.findViewById(R.id.monday_cb);
+        tuesdayCheckBox = rootView.findViewById(R.id.tuesday_cb);
+        wednesdayCheckBox = rootView.findViewById(R.id.wednesday_cb);
+        thursdayCheckBox = rootView.findViewById(R.id.thursday_cb);
+        fridayCheckBox = rootView.findViewById(R.id.friday_cb);
+        saturdayCheckBox = rootView.findViewById(R.id.saturday_cb);
+        sundayCheckBox = rootView.findViewById(R.id.sunday_cb);
 
-        startDateWeekTextView = (TextView) rootView.findViewById(R.id.start_date_week_tv);
-        endDateWeekTextView = (TextView) rootView.findViewById(R.id.end_date_week_tv);
+        startDateWeekTextView = rootView.findViewById(R.id.start_date_week_tv);
+        endDateWeekTextView = rootView.findViewById(R.id.end_date_week_tv);
 
         endDateWeekTextView.setText(DateHelper.getDayOfWeekName(today));
 
-        workingDaysTextView = (TextView) rootView.findViewById(R.id.working_days);
-        nonWorkingDaysTextView = (TextView) rootView.findViewById(R.id.non_working_days);
+        workingDaysTextView = rootView.findViewById(R.id.working_days);
+        nonWorkingDaysTextView = rootView.findViewById(R.id.non_working_days);
 
-        Button startDateCalendarButton = (Button) rootView.findViewById(R.id.start_date_calendar_btn);
+        Button startDateCalendarButton = rootView.findViewById(R.id.start_date_calendar_btn);
         startDateCalendarButton.setOnClickListener(this);
 
-        Button endDateCalendarButton = (Button) rootView.findViewById(R.id.end_date_calendar_btn);
+        Button endDateCalendarButton = rootView.findViewById(R.id.end_date_calendar_btn);
         endDateCalendarButton.setOnClickListener(this);
 
-        Button calcBtn = (Button) rootView.findViewById(R.id.calculate_btn);
+        Button calcBtn = rootView.findViewById(R.id.calculate_btn);
         calcBtn.setOnClickListener(this);
 
         endDateCalendarButton.requestFocus();
@@ -411,7 +411,7 @@ public class WorkingDaysFragment extends ShareableFragment implements View.OnCli
             }
         });
 
-        final FloatingActionButton fabShare = (FloatingActionButton) rootView.findViewById(R.id.fab_share);
+        final FloatingActionButton fabShare = rootView.findViewById(R.id.fab_share);
         fabShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -106,10 +106,10 @@ public class TodayBirthdayAdapter extends RecyclerView.Adapter<TodayBirthdayAdap
 
         ViewHolder(View view) {
             super(view);
-            nameView = (TextView)view.findViewById(R.id.name);
-            eventNameView=(TextView)view.findViewById(R.id.event_name);
-            ageView = (TextView)view.findViewById(R.id.age);
-            birthdayView = (TextView) view.findViewById(R.id.birthday);
+            nameView = view.findViewById(R.id.name);
+            eventNameView=view.findViewById(R.id.event_name);
+            ageView = view.findViewById(R.id.age);
+            birthdayView = view.findViewById(R.id.birthday);
         }
 
         @Override
