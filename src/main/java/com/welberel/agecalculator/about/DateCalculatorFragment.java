@@ -527,9 +527,6 @@ public class DateCalculatorFragment extends ShareableFragment implements View.On
 
     @Override
     public void onClick(View view) {
-        DatePickerDialog datePickerDialog;
-        TimePickerDialog timePickerDialog;
-
         // if calculate btn does get clicked and calculate() returns true
         boolean containsResult = false;
 
@@ -537,23 +534,19 @@ public class DateCalculatorFragment extends ShareableFragment implements View.On
         // So does a failed calculation.
         switch (view.getId()) {
             case R.id.start_date_calendar_btn:
-                datePickerDialog = createStartDatePickerDialog();
-                datePickerDialog.show();
+                createStartDatePickerDialog().show();
                 return;
 
             case R.id.start_time_btn:
-                timePickerDialog = createStartTimePickerDialog();
-                timePickerDialog.show();
+                createStartTimePickerDialog().show();
                 return;
 
             case R.id.end_time_btn:
-                timePickerDialog = createEndTimePickerDialog();
-                timePickerDialog.show();
+                createEndTimePickerDialog().show();
                 return;
 
             case R.id.end_date_calendar_btn:
-                datePickerDialog = createEndDatePickerDialog();
-                datePickerDialog.show();
+                createEndDatePickerDialog().show();
                 return;
 
             case R.id.calculate_btn:

@@ -439,12 +439,10 @@ public class DateManipulationFragment extends ShareableFragment implements View.
                 resultShown = false;
                 break;
             case R.id.start_time_btn:
-                TimePickerDialog timePickerDialog = createTimePickerDialog();
-                timePickerDialog.show();
+                createTimePickerDialog().show();
                 break;
             case R.id.calendar_btn:
-                DatePickerDialog datePickerDialog = createDatePickerDialog();
-                datePickerDialog.show();
+                createDatePickerDialog().show();
                 break;
         }
     }

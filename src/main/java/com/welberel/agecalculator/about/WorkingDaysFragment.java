@@ -436,21 +436,17 @@ public class WorkingDaysFragment extends ShareableFragment implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        DatePickerDialog startDatePicker;
-
         switch (v.getId()) {
 
             case R.id.start_date_calendar_btn:
 
-                startDatePicker = createStartDatePicker();
-                startDatePicker.show();
+                createStartDatePicker().show();
 
                 break;
 
             case R.id.end_date_calendar_btn:
 
-                DatePickerDialog endDatePicker = createEndDatePicker();
-                endDatePicker.show();
+                createEndDatePicker().show();
 
                 break;
 
