@@ -38,7 +38,7 @@ public class NotificationHelper {
 
     static void showNotification(Context context, Class<?> cls, String title, String content) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder mBuilder;
+        NotificationCompat.Builder builder;
 
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             String NOTIFICATION_CHANNEL_ID = "notification_channel_id";
@@ -53,29 +53,29 @@ public class NotificationHelper {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
-            mBuilder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
+            builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
         } else {
             // Before O the channel id is ignored by NotificationCompat.
-            mBuilder = new NotificationCompat.Builder(context, "notification_channel_id");
+            builder = new NotificationCompat.Builder(context, "notification_channel_id");
         }
 
         Intent intent = new Intent(context, cls);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
-        mBuilder.setContentTitle(title);
-        mBuilder.setSmallIcon(R.drawable.ic_notification);
-        mBuilder.setContentText(content);
-        mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
-        mBuilder.setAutoCancel(true);
-        mBuilder.setContentIntent(pendingIntent);
-        mBuilder.setTicker(content);
-        mBuilder.setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+        builder.setContentTitle(title);
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setContentText(content);
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL);
+        builder.setAutoCancel(true);
+        builder.setContentIntent(pendingIntent);
+        builder.setTicker(content);
+        builder.setVibrate(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
         if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
-            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         }
         // Fixed id 0, so each new notification replaces the previous one.
-        notificationManager.notify(0, mBuilder.build());
+        notificationManager.notify(0, builder.build());
     }
 
     /**

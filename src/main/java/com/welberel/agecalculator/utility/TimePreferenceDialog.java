@@ -69,15 +69,15 @@ public class TimePreferenceDialog extends PreferenceDialogFragmentCompat impleme
             // Only the hour and minute matter here; the date and seconds come from the current
             // time and are not shown.
             DateTime dateTime = new DateTime().withHourOfDay(pref.hour).withMinuteOfHour(pref.minute);
-            String str = DateHelper.formatTime12(dateTime);
+            String timeText = DateHelper.formatTime12(dateTime);
 
             // The 24-hour setting replaces the 12-hour text, so only one format is stored.
             if (is24HourFormat()) {
-                str = TimePreference.formatTime(pref.hour, pref.minute);
+                timeText = TimePreference.formatTime(pref.hour, pref.minute);
             }
 
-            if (pref.callChangeListener(str))
-                pref.setTimeValue(str);
+            if (pref.callChangeListener(timeText))
+                pref.setTimeValue(timeText);
         }
     }
 
