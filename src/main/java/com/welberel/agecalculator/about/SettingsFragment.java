@@ -140,13 +140,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        Preference connectionPref = findPreference(key);
+        Preference changedPreference = findPreference(key);
 
         CharSequence summary;
 
-        if (connectionPref instanceof ListPreference) {
+        if (changedPreference instanceof ListPreference) {
 
-            ListPreference listPreference = (ListPreference) connectionPref;
+            ListPreference listPreference = (ListPreference) changedPreference;
             // The result is -1 when the stored value is not among the entry values, including the
             // empty default. The summary is then left unchanged.
             int index = listPreference.findIndexOfValue(sharedPreferences.getString(key, ""));
@@ -156,7 +156,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             // raw value.
             summary = listPreference.getEntries()[index];
 
-        } else if (connectionPref instanceof SwitchPreferenceCompat || key.equals("themePref")) {
+        } else if (changedPreference instanceof SwitchPreferenceCompat || key.equals("themePref")) {
 
             return;
 
@@ -168,7 +168,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         }
 
-        connectionPref.setSummary(summary);
+        changedPreference.setSummary(summary);
     }
 
     @Override
