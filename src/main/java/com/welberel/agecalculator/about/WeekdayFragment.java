@@ -29,8 +29,8 @@ public class WeekdayFragment extends ShareableFragment implements View.OnClickLi
     private TextView weekDayResult;
     private EditText todayOfWeekText;
     /**
-     * Starts true because onCreateView runs calculate() on today's date. Only clear() sets it false, and
-     * sharing is refused while it is false.
+     * Starts true because onCreateView runs calculate() on today's date. Only clear() sets it
+     * false, and sharing is refused while it is false.
      */
     private boolean calculated = true;
 

@@ -24,8 +24,8 @@ public class LanguagePreference extends ListPreference {
     }
 
     /**
-     * From KitKat on, only the superclass call runs. Before that, notifyChanged() is also called, but only
-     * when the stored value actually changes.
+     * From KitKat on, only the superclass call runs. Before that, notifyChanged() is also called,
+     * but only when the stored value actually changes.
      */
     @Override
     public void setValue(String value) {
